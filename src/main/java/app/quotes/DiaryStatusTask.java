@@ -1,0 +1,59 @@
+package app.quotes;
+
+import android.os.AsyncTask;
+
+import e.d0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.callbacks.RequestListener;
+import com.utils.HttpUtils;
+
+public class DiaryStatusTask extends AsyncTask<String, String, String> {
+    private RequestListener listener;
+    private d0 params;
+    private String successCode = "0";
+    private String message = "";
+
+    public DiaryStatusTask(RequestListener listener, d0 params) {
+        this.listener = listener;
+        this.params = params;
+    }
+
+    @Override
+    protected String doInBackground(String... args) {
+        try {
+            // Making HTTP request
+            String json = HttpUtils.request("http://server.example/api.php", params);
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray array = jsonObject.getJSONArray("QUOTES_DIARY");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jsonObject1 = array.getJSONObject(i);
+                successCode = jsonObject1.getString("success");
+                message = jsonObject1.getString("msg");
+
+            }
+            return "1";
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "0";
+    }
+
+    @Override
+    protected void onPostExecute(String file_url) {
+
+        listener.onResult(file_url,successCode,message);
+        super.onPostExecute(file_url);
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+}

@@ -1,0 +1,163 @@
+package app.quotes.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import b.h.e.a_2;
+
+import com.dravanix.R;
+import com.utils.AppHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+/**
+ * Two pages of CategoryPageFragment, text at index 0 and image at index 1. The tab labels follow
+ * the current page.
+ */
+public class CategoryFragment extends Fragment {
+
+    ViewPager viewPager;
+    TextView imageTab, textTab;
+    CircularProgressBar progressBar;
+    LinearLayout emptyLayout;
+    String source="";
+    CategoryPagerAdapter pagerAdapter;
+
+
+    AppHelper session;
+
+    public CategoryFragment() {
+
+    }
+
+
+    public  class CategoryPagerAdapter extends m {
+        CategoryPagerAdapter(FragmentManager fm){
+            super(fm);
+        }
+
+        @Override
+        public Fragment t(int position) {
+            // The page position is passed on so each page knows which of the two tabs it belongs
+            // to.
+            return new CategoryPageFragment().newInstance(position);
+        }
+
+
+
+        @Override
+        public int d() {
+            return 2;
+        }
+    }
+
+
+
+    private void selectTab(int position) {
+        if (position == 0) {
+            textTab.setTextColor(a_2.d(g(), R.color.gradient_color_1));
+            imageTab.setTextColor(a_2.d(g(), R.color.white));
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        } else {
+            imageTab.setTextColor(a_2.d(g(), R.color.gradient_color_1));
+            textTab.setTextColor(a_2.d(g(), R.color.white));
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        }
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_category, container, false);
+
+        session =new AppHelper(g());
+        // A failure leaves source as "", but getString can still return null, which is checked
+        // below.
+        try {
+            source = t().getString("from");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        viewPager = view.findViewById(R.id.viewpager);
+        // With only two pages, a limit of 3 keeps both pages alive while switching.
+        viewPager.setOffscreenPageLimit(3);
+        imageTab = view.findViewById(R.id.tv_tab_image);
+        textTab = view.findViewById(R.id.tv_tab_text);
+
+        progressBar= view.findViewById(R.id.pb_cat);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        emptyLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        viewPager.setVisibility(View.VISIBLE);
+
+
+        viewPager.c(new ViewPager.j() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+
+            @Override
+            public void c(int i) {
+                // Keeps the tab styling in step with swipes as well as taps.
+                selectTab(i);
+            }
+        });
+
+        pagerAdapter=new CategoryPagerAdapter(v());
+        viewPager.setAdapter(pagerAdapter);
+
+        // Only "text" selects a tab here; any other source leaves both labels unstyled until the
+        // page changes or a tab is tapped.
+        if(source!=null && source.equals("text")){
+            selectTab(0);
+            viewPager.setCurrentItem(0);
+        }
+
+
+        imageTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(1);
+                viewPager.setCurrentItem(1);
+
+            }
+        });
+
+
+
+        textTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTab(0);
+                viewPager.setCurrentItem(0);
+
+            }
+        });
+
+
+        return view;
+    }
+
+
+
+
+
+}

@@ -1,0 +1,458 @@
+package app.quotes.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdRequest;
+import com.dravanix.R;
+import com.dravanix.SearchQuotes;
+
+import app.callbacks.FetchCallback;
+import app.events.EventBusHolder;
+import app.events.QuoteResponse;
+import app.models.Quote;
+import app.mycollection.ImageQuotesAdapter;
+import app.mycollection.TextQuotesAdapter;
+import app.quotes.QuoteListTask;
+
+import com.utils.AppConfig;
+import com.utils.AppHelper;
+import com.utils.EndlessScrollListener;
+import com.utils.QuoteCache;
+
+import e.d0;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class LatestFragment extends Fragment {
+    private RecyclerView recyclerView;
+    private LinearLayout emptyLayout;
+    private TextView emptyText;
+    private AppCompatButton retryButton;
+    private CircularProgressBar progressBar;
+
+    private AppHelper apiClient;
+
+    private int category;
+    private int page = 1;
+    private TextQuotesAdapter textAdapter;
+    private ImageQuotesAdapter imageAdapter;
+    private ArrayList<Quote> displayedQuotes;
+    private ArrayList<Quote> allQuotes;
+    private LinearLayoutManager linearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
+    private Boolean loadRequested = false;
+    private Boolean endReached = false;
+
+    private NativeAdsManager adsManager;
+
+    // Creates a fragment with the given category in its arguments
+    public LatestFragment newInstance(int i) {
+        LatestFragment f = new LatestFragment();
+        Bundle args = new Bundle();
+        args.putInt("someInt", i);
+        f.t1(args);
+        return f;
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
+        apiClient = new AppHelper(g());
+        // A missing argument defaults to 0, the text-quote list.
+        category = t().getInt("someInt", 0);
+
+        displayedQuotes = new ArrayList<>();
+        allQuotes = new ArrayList<>();
+
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
+        emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
+        retryButton = (AppCompatButton) rootView.findViewById(R.id.btn_empty_try);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_latest);
+        recyclerView.setHasFixedSize(true);
+
+        // Category 0 shows text quotes in a single-column list. Any other category shows image
+        // quotes in a two-column grid.
+        if (category == 0) {
+            linearLayoutManager = new LinearLayoutManager(g());
+            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+                @Override
+                public void onLoadMore(int page, int totalItemsCount) {
+                    if (!endReached) {
+                        // The Handler is created here on the main thread, and the load starts 500
+                        // ms later. Setting loadRequested makes setupAdapter refresh the current
+                        // adapter rather than build a new one.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadRequested = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    } else {
+                        textAdapter.hideFooter();
+                    }
+                }
+            });
+        } else {
+            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager.o3(new GridLayoutManager.c_2() {
+                @Override
+                public int f(int position) {
+                    // Items with a view type below 1000 that the adapter does not mark full-width
+                    // take one of the two columns. Every other item gets g3() from the grid
+                    // manager.
+                    return ((imageAdapter.e(position) < 1000) && !imageAdapter.isFullWidthItem(position)) ? 1 : gridLayoutManager.g3();
+                }
+            });
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+                @Override
+                public void onLoadMore(int page, int totalItemsCount) {
+                    if (!endReached) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadRequested = true;
+                                loadQuotes();
+                            }
+                        }, 500);
+                    } else {
+                        imageAdapter.hideFooter();
+                    }
+                }
+            });
+        }
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadQuotes();
+            }
+        });
+        loadQuotes();
+
+        u1(true);
+        return rootView;
+    }
+
+    @Override
+    public void r0() {
+        // Only categories 0 and 1 release an adapter. The null checks cover a view destroyed
+        // before any page loaded.
+        if (category == 0 && textAdapter != null) {
+            textAdapter.release();
+        } else if (category == 1 && imageAdapter != null) {
+            imageAdapter.release();
+        }
+        super.r0();
+    }
+
+    private void loadQuotes() {
+        if (apiClient.isNetworkAvailable()) {
+            d0 request;
+            if (category == 0) {
+                // Category 0 asks for text_quotes_top_likes and others for image_quotes_top_likes.
+                // page starts at 1.
+                request = apiClient.buildRequest("text_quotes_top_likes", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
+            } else {
+                request = apiClient.buildRequest("image_quotes_top_likes", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
+            }
+            new QuoteListTask(new FetchCallback() {
+                @Override
+                public void onEnd(String error, String errorCode, String message, ArrayList<Quote> data, int totalQuotes) {
+                    // All view updates are skipped when g() returns null at completion.
+                    if (g() != null) {
+                        if (error.equals("1")) {
+                            // Only error "1" reaches this branch; anything else shows the
+                            // server-error message. errorCode -2 ends the session, -1 shows the
+                            // unauthorized dialog, and any other code is treated as data.
+                            if (errorCode.equals("-1") || errorCode.equals("-2")) {
+                                if (errorCode.equals("-2")) {
+                                    apiClient.handleSessionOut(message);
+                                } else {
+                                    apiClient.showErrorDialog(P(R.string.error_unauth_access), message);
+                                }
+                            } else {
+                                if (data.size() != 0) {
+                                    // allQuotes holds only real quotes, while displayedQuotes
+                                    // interleaves null ad slots. Positions in the two lists differ
+                                    // once ads are on.
+                                    allQuotes.addAll(data);
+
+                                    for (int i = 0; i < data.size(); i++) {
+                                        displayedQuotes.add(data.get(i));
+                                        if (AppConfig.showNativeAds) {
+                                            // null entries are placeholder slots for native ads
+                                            int lastAdSpacePosition = displayedQuotes.lastIndexOf(null);
+                                            // Counts the quotes added since the last ad slot and
+                                            // inserts a slot each time that count reaches
+                                            // nativeAdInterval. With no slot yet, lastIndexOf
+                                            // gives -1, so every quote counts. With an interval of
+                                            // 5, slots land at indexes 5, 11 and 17, so each slot
+                                            // follows five quotes. The interval must be nonzero,
+                                            // or the modulo throws ArithmeticException.
+                                            if ((displayedQuotes.size() - (lastAdSpacePosition + 1)) % AppConfig.nativeAdInterval == 0) {
+                                                // No trailing slot is added after the last quote of
+                                                // the whole result set. This works because allQuotes
+                                                // already holds the full batch, since addAll ran
+                                                // before the loop. Its size therefore equals
+                                                // totalQuotes only on the final page.
+                                                if (!(((data.size() - 1) == i)
+                                                        && (allQuotes.size() == totalQuotes))) {
+                                                    displayedQuotes.add(null);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // page advances only after a non-empty success, so retry and
+                                    // scrolling after an error ask for the same page again.
+                                    page = page + 1;
+                                    setupAdapter();
+                                } else {
+                                    // An empty page marks the end, so later scroll callbacks only
+                                    // hide the footer. The adapter is still null if the very first
+                                    // page is empty, and the try keeps that case from crashing.
+                                    endReached = true;
+                                    try {
+                                        if (category == 0) {
+                                            textAdapter.hideFooter();
+                                        } else {
+                                            imageAdapter.hideFooter();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    // The message shows only when nothing was ever displayed. With
+                                    // earlier pages loaded, the list stays visible.
+                                    updateEmptyState(true, P(R.string.err_no_quotes_found));
+                                }
+                            }
+                        } else {
+                            updateEmptyState(false, P(R.string.err_server));
+                        }
+                        // The spinner is hidden after every outcome, including auth errors.
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    // Only the first load hides the list and shows the spinner. Later pages keep
+                    // the list on screen.
+                    if (displayedQuotes.size() == 0) {
+                        displayedQuotes.clear();
+                        recyclerView.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+            }, request).execute();
+        } else {
+            updateEmptyState(false, P(R.string.err_internet_not_conn));
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupAdapter() {
+        // This flag is set by the scroll listener. When it is true, the existing adapter is
+        // refreshed instead of replaced.
+        if (loadRequested) {
+            if (category == 0) {
+                textAdapter.h();
+            } else {
+                imageAdapter.h();
+            }
+        } else {
+            RecyclerView.g_2 adapter;
+            if (category == 0) {
+                // The first non-empty page builds the adapter over these same list instances, so
+                // later pages only call h(). loadAds runs once, right after the adapter exists,
+                // because the ad callbacks write into it.
+                adapter = textAdapter = new TextQuotesAdapter(g(), g(), false, displayedQuotes, allQuotes);
+            } else {
+                adapter = imageAdapter = new ImageQuotesAdapter(g(), g(), false, displayedQuotes, allQuotes);
+            }
+            recyclerView.setAdapter(adapter);
+            loadAds();
+        }
+
+        updateEmptyState(true, P(R.string.err_no_quotes_found));
+    }
+
+    private void updateEmptyState(Boolean success, String message) {
+        // Any failure hides the list and shows the message, even when earlier pages are loaded.
+        if (success && displayedQuotes.size() > 0) {
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            emptyText.setText(message);
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadAds() {
+        if (AppConfig.showNativeAds) {
+            // Both paths request 5 ads, and load errors are ignored on both. On AdMob, each ad
+            // goes to the adapter one at a time. Any other network value hands over the whole
+            // NativeAdsManager once its ads load.
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
+                new com.google.android.gms.ads.f_2.a_2(g(), AppConfig.nativeAdId)
+                        .c(new com.google.android.gms.ads.nativead.b_2.c_2() {
+                    @Override
+                    public void a(com.google.android.gms.ads.nativead.b_2 ad) {
+                        // The try keeps a failure inside the adapter from escaping the ad
+                        // callback.
+                        try {
+                            if (category == 0) {
+                                textAdapter.addNativeAd(ad);
+                            } else {
+                                imageAdapter.addNativeAd(ad);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).e(new com.google.android.gms.ads.d_2() {
+                    @Override
+                    public void l(com.google.android.gms.ads.m errorCode) {
+                        super.l(errorCode);
+                    }
+
+                }).a().b(new AdRequest.a_2().c(), 5);
+            } else {
+                adsManager = new NativeAdsManager(g(), AppConfig.nativeAdId, 5);
+                adsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        if (category == 0) {
+                            textAdapter.setNativeAdsManager(adsManager);
+                        } else {
+                            imageAdapter.setNativeAdsManager(adsManager);
+                        }
+                    }
+
+                    @Override
+                    public void onAdError(AdError adError) {
+                    }
+                });
+                adsManager.loadAds();
+            }
+        }
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        // The subscription lasts only from J0 to K0. Because the handler is sticky, an event
+        // posted while unsubscribed is still delivered on the next register.
+        EventBusHolder.getEventBus().p(this);
+    }
+
+    @Override
+    public void K0() {
+        EventBusHolder.getEventBus().s(this);
+        super.K0();
+    }
+
+    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onLikeChange(QuoteResponse quoteResponse) {
+        try {
+            if (g() != null) {
+                if (quoteResponse.getType().equals("text")) {
+                    if (category == 0) {
+                        // getPosition() indexes allQuotes, not displayedQuotes, whose ad slots
+                        // would shift it. An out-of-range position throws, and the catch below
+                        // absorbs it. Both lists are replaced from QuoteCache only when the id at
+                        // that position matches.
+                        if (allQuotes.get(quoteResponse.getPosition()).getId().equals(quoteResponse.getId())) {
+                            allQuotes.clear();
+                            allQuotes.addAll(QuoteCache.getInstance().getAllQuotes());
+                            displayedQuotes.clear();
+                            displayedQuotes.addAll(QuoteCache.getInstance().getDisplayedQuotes());
+
+                            textAdapter.h();
+                        }
+                        // Every event of this fragment's type is handed to q(), whether or not the
+                        // id matched. Events of the other type are left alone.
+                        EventBusHolder.getEventBus().q(quoteResponse);
+                    }
+                } else if (quoteResponse.getType().equals("image")) {
+                    if (category == 1) {
+                        if (allQuotes.get(quoteResponse.getPosition()).getId().equals(quoteResponse.getId())) {
+                            allQuotes.clear();
+                            allQuotes.addAll(QuoteCache.getInstance().getAllQuotes());
+                            displayedQuotes.clear();
+                            displayedQuotes.addAll(QuoteCache.getInstance().getDisplayedQuotes());
+
+                            imageAdapter.h();
+                        }
+                        EventBusHolder.getEventBus().q(quoteResponse);
+                    }
+                }
+            } else {
+                // With no g(), the event is handed on without touching the lists.
+                EventBusHolder.getEventBus().q(quoteResponse);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    SearchView.l searchListener = new SearchView.l() {
+        @Override
+        public boolean b(String query) {
+            // Submitting a query opens SearchQuotes with the text under "search" and this category
+            // under "pos". Typing alone does nothing, since a returns false.
+            Intent i = new Intent(g(), SearchQuotes.class);
+            i.putExtra("search", query);
+            i.putExtra("pos", category);
+            E1(i);
+            return true;
+        }
+
+        @Override
+        public boolean a(String newText) {
+            return false;
+        }
+    };
+
+    @Override
+    public void p0(Menu menu, MenuInflater inflater) {
+        // The menu is cleared first, so only the items of menu_search remain.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.p0(menu, inflater);
+    }
+
+}

@@ -1,0 +1,124 @@
+package app.quotes.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravanix.R;
+import com.utils.AppHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+/**
+ * Same two-tab pager as CategoryTabsFragment2, but each page is a LatestFragment and the tab
+ * labels are not set here.
+ */
+public class SecondaryCategoryFragment extends Fragment {
+
+    ViewPager viewPager;
+    TextView imageTab, textTab;
+    SecondaryPagerAdapter pagerAdapter;
+    AppHelper dataHelper;
+    CircularProgressBar progressBar;
+    LinearLayout emptyLayout;
+
+    public class SecondaryPagerAdapter extends androidx.fragment.app.m {
+
+        SecondaryPagerAdapter(FragmentManager i) {
+            super(i);
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            // The page index is passed as the type: 0 sits under textTab and 1 under imageTab.
+            return new LatestFragment().newInstance(i);
+        }
+    }
+
+    private void selectTab(int pos) {
+        if (pos == 0) {
+            textTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        } else {
+            imageTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+            imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_category, container, false);
+
+        dataHelper = new AppHelper(g());
+        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        // There are only two pages, so a limit of 3 keeps both alive.
+        viewPager.setOffscreenPageLimit(3);
+
+        imageTab = (TextView) v.findViewById(R.id.tv_tab_image);
+        textTab = (TextView) v.findViewById(R.id.tv_tab_text);
+        progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
+        emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
+
+        emptyLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        viewPager.setVisibility(View.VISIBLE);
+
+
+        // c keeps the tab highlight in step when the page changes by swiping.
+        viewPager.c(new ViewPager.j() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void c(int i) {
+                selectTab(i);
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+
+        pagerAdapter = new SecondaryPagerAdapter(v());
+        viewPager.setAdapter(pagerAdapter);
+
+        imageTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The highlight is set at once; the page listener sets it again after the switch.
+                selectTab(1);
+                viewPager.setCurrentItem(1);
+            }
+        });
+
+        textTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectTab(0);
+                viewPager.setCurrentItem(0);
+            }
+        });
+
+        return v;
+    }
+}

@@ -1,0 +1,32 @@
+package com.google.firebase.r;
+
+import android.content.Context;
+
+import com.google.firebase.components.n;
+
+public class h {
+
+    public interface a_2<T> {
+        String a(T t);
+    }
+
+    /**
+     * The f_2 value is built right away from the two fixed strings.
+     */
+    public static com.google.firebase.components.d_2<?> a(String str, String str2) {
+        return com.google.firebase.components.d_2.g(f_2.a(str, str2), f_2.class);
+    }
+
+    /**
+     * The second string comes from the Context, so this declares a Context dependency and builds
+     * the value lazily.
+     */
+    public static com.google.firebase.components.d_2<?> b(String str, a_2<Context> extractor) {
+        return com.google.firebase.components.d_2.h(f_2.class).b(n.e(Context.class)).f(g_2.b(str, extractor)).d();
+    }
+
+    static f_2 access$900(String str, a_2<Context> extractor, com.google.firebase.components.e_2 container) {
+        // The extractor's result becomes the second value of f_2.
+        return f_2.a(str, extractor.a((Context) container.a(Context.class)));
+    }
+}
