@@ -1,6 +1,6 @@
 package app.events;
 
-import app.model.Quote;
+import app.models.Quote;
 
 /**
  * Pairs a quote with its position and a label; no setters, so values stay as constructed.

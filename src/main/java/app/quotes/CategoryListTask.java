@@ -2,7 +2,7 @@ package app.quotes;
 
 import android.os.AsyncTask;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -15,12 +15,12 @@ import com.utils.HttpUtils;
 
 public class CategoryListTask extends AsyncTask<String, String, String> {
     private CategoryCallback listener;
-    private d0 params;
+    private RequestBody params;
     private String successCode = "1";
     private String message = "0";
     private ArrayList<Category> categories;
 
-    public CategoryListTask(CategoryCallback listener, d0 params) {
+    public CategoryListTask(CategoryCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
         categories = new ArrayList<>();

@@ -2,7 +2,7 @@ package app.quotes;
 
 import android.os.AsyncTask;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,14 +11,14 @@ import app.callbacks.LoginCallback;
 import com.utils.HttpUtils;
 
 public class LoginTask extends AsyncTask<String, String, String> {
-    private d0 params;
+    private RequestBody params;
     private LoginCallback listener;
     private String successCode = "0";
     private String message = "";
     private String userId = "";
     private String userName = "";
 
-    public LoginTask(LoginCallback listener, d0 params) {
+    public LoginTask(LoginCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

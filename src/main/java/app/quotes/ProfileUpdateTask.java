@@ -2,7 +2,7 @@ package app.quotes;
 
 import android.os.AsyncTask;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,12 +12,12 @@ import com.utils.HttpUtils;
 
 public class ProfileUpdateTask extends AsyncTask<String, String, String> {
     private ProfileCallback listener;
-    private d0 params;
+    private RequestBody params;
     private String successCode = "0";
     private String message = "";
     private String profileUrl = "";
 
-    public ProfileUpdateTask(ProfileCallback listener, d0 params) {
+    public ProfileUpdateTask(ProfileCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

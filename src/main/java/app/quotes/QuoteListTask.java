@@ -2,7 +2,7 @@ package app.quotes;
 
 import android.os.AsyncTask;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -15,13 +15,13 @@ import com.utils.HttpUtils;
 
 public class QuoteListTask extends AsyncTask<String, String, String> {
     private FetchCallback listener;
-    private d0 params;
+    private RequestBody params;
     private ArrayList<Quote> quotes;
     private String successCode = "0";
     private String message = "0";
     private int totalCount = -1;
 
-    public QuoteListTask(FetchCallback listener, d0 params) {
+    public QuoteListTask(FetchCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
         quotes = new ArrayList<>();

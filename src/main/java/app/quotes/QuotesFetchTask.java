@@ -2,11 +2,11 @@ package app.quotes;
 
 import android.os.AsyncTask;
 
-import app.quotes.listeners.RequestListener;
+import app.callbacks.RequestListener;
 
 import com.utils.HttpUtils;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class QuotesFetchTask extends AsyncTask<String, String, String> {
 
     private RequestListener listener;
-    private d0 p;
+    private RequestBody p;
     private String status = "0", message = "";
 
-    public QuotesFetchTask(RequestListener listener, d0 p) {
+    public QuotesFetchTask(RequestListener listener, RequestBody p) {
         this.listener = listener;
         this.p = p;
     }
@@ -29,7 +29,7 @@ public class QuotesFetchTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... arg) {
         try {
-            String response = HttpUtils.getResponse("http://api.quotesapp.example/api.php", p);
+            String response = HttpUtils.request("http://api.quotesapp.example/api.php", p);
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("QUOTES_DIARY");
             // the last entry's status and message are the ones reported

@@ -2,7 +2,7 @@ package app.quotes;
 
 import android.os.AsyncTask;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,11 +12,11 @@ import com.utils.HttpUtils;
 
 public class StatusTaskAlt extends AsyncTask<String, String, String> {
     private RequestListener listener;
-    private d0 params;
+    private RequestBody params;
     private String successCode = "0";
     private String message = "";
 
-    public StatusTaskAlt(RequestListener listener, d0 params) {
+    public StatusTaskAlt(RequestListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

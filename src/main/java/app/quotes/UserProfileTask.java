@@ -2,7 +2,7 @@ package app.quotes;
 
 import android.os.AsyncTask;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,11 +14,11 @@ import com.utils.HttpUtils;
 
 public class UserProfileTask extends AsyncTask<String, String, String> {
     private RequestListener listener;
-    private d0 params;
+    private RequestBody params;
     private String successCode = "0";
     private String message = "";
 
-    public UserProfileTask(RequestListener listener, d0 params) {
+    public UserProfileTask(RequestListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }
@@ -38,10 +38,10 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
                 String email = jsonObject1.getString("email");
                 String phone = jsonObject1.getString("phone");
                 String profile = jsonObject1.getString("user_profile");
-                String field1 = AppConfig.profile.getField1();
-                String field2 = AppConfig.profile.getField1();
+                String field1 = AppConfig.currentUser.getField1();
+                String field2 = AppConfig.currentUser.getField1();
 
-                AppConfig.profile = new UserProfile(user_id,name,email,phone,profile,field2,field1);
+                AppConfig.currentUser = new UserProfile(user_id,name,email,phone,profile,field2,field1);
 
             }
             return "1";

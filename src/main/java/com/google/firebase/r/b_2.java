@@ -3,18 +3,18 @@ package com.google.firebase.r;
 /**
  * Holds no state, so one shared instance serves every request.
  */
-final class b_2 implements com.google.firebase.components.g_2 {
+final class b_2 implements com.google.firebase.components.ComponentFactory {
     private static final b_2 a = new b_2();
 
     private b_2() {
     }
 
-    public static com.google.firebase.components.g_2 b() {
+    public static com.google.firebase.components.ComponentFactory b() {
         return a;
     }
 
-    @Override // com.google.firebase.components.g_2
-    public Object a(com.google.firebase.components.e_2 container) {
+    @Override // com.google.firebase.components.ComponentFactory
+    public Object create(com.google.firebase.components.ComponentContainer container) {
         // Construction is delegated to c_2.
         return c_2.access$900(container);
     }

@@ -1,6 +1,6 @@
 package com.google.firebase.r;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -21,12 +21,12 @@ public class c_2 implements i {
     /**
      * Registers c_2 as the provider of i, with a declared dependency on f_2 entries.
      */
-    public static com.google.firebase.components.d_2<i> b() {
-        return com.google.firebase.components.d_2.a(i.class).b(n.f(f_2.class)).f(b_2.b()).d();
+    public static com.google.firebase.components.Component<i> b() {
+        return com.google.firebase.components.Component.builder(i.class).add(Dependency.setOf(f_2.class)).factory(b_2.b()).build();
     }
 
-    static i access$900(com.google.firebase.components.e_2 container) {
-        return new c_2(container.b(f_2.class), d_2.a());
+    static i access$900(com.google.firebase.components.ComponentContainer container) {
+        return new c_2(container.setOf(f_2.class), d_2.a());
     }
 
     // Joins the libraries as "name/version", separated by spaces.

@@ -6,7 +6,7 @@ public final class e_2 {
      */
     public static String a() {
         try {
-            return d.e_2.d_4.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError error) {
             return null;
         }

@@ -3,7 +3,7 @@ package com.google.firebase.r;
 /**
  * Keeps the name and extractor until the container asks for an instance.
  */
-final class g_2 implements com.google.firebase.components.g_2 {
+final class g_2 implements com.google.firebase.components.ComponentFactory {
     private final h.a_2<android.content.Context> b;
     private final String a;
 
@@ -12,12 +12,12 @@ final class g_2 implements com.google.firebase.components.g_2 {
         this.b = extractor;
     }
 
-    public static com.google.firebase.components.g_2 b(String str, h.a_2<android.content.Context> extractor) {
+    public static com.google.firebase.components.ComponentFactory b(String str, h.a_2<android.content.Context> extractor) {
         return new g_2(str, extractor);
     }
 
-    @Override // com.google.firebase.components.g_2
-    public Object a(com.google.firebase.components.e_2 container) {
+    @Override // com.google.firebase.components.ComponentFactory
+    public Object create(com.google.firebase.components.ComponentContainer container) {
         // Deferred to h so the Context is looked up only when the instance is created.
         return h.access$900(this.a, this.b, container);
     }

@@ -2,7 +2,7 @@ package com.google.firebase.r;
 
 import android.content.Context;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Dependency;
 
 public class h {
 
@@ -13,20 +13,20 @@ public class h {
     /**
      * The f_2 value is built right away from the two fixed strings.
      */
-    public static com.google.firebase.components.d_2<?> a(String str, String str2) {
-        return com.google.firebase.components.d_2.g(f_2.a(str, str2), f_2.class);
+    public static com.google.firebase.components.Component<?> a(String str, String str2) {
+        return com.google.firebase.components.Component.intoSet(f_2.a(str, str2), f_2.class);
     }
 
     /**
      * The second string comes from the Context, so this declares a Context dependency and builds
      * the value lazily.
      */
-    public static com.google.firebase.components.d_2<?> b(String str, a_2<Context> extractor) {
-        return com.google.firebase.components.d_2.h(f_2.class).b(n.e(Context.class)).f(g_2.b(str, extractor)).d();
+    public static com.google.firebase.components.Component<?> b(String str, a_2<Context> extractor) {
+        return com.google.firebase.components.Component.intoSetBuilder(f_2.class).add(Dependency.required(Context.class)).factory(g_2.b(str, extractor)).build();
     }
 
-    static f_2 access$900(String str, a_2<Context> extractor, com.google.firebase.components.e_2 container) {
+    static f_2 access$900(String str, a_2<Context> extractor, com.google.firebase.components.ComponentContainer container) {
         // The extractor's result becomes the second value of f_2.
-        return f_2.a(str, extractor.a((Context) container.a(Context.class)));
+        return f_2.a(str, extractor.a((Context) container.get(Context.class)));
     }
 }

@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface ItemClickListener {
+    void onItemClick(int position, String eventName);
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+public interface ProfileCallback {
+    void onStart();
+
+    void onResult(String profileUrl, String result, String successCode, String message);
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+public interface RequestListener {
+    void onStart();
+
+    void onResult(String result, String successCode, String message);
+}
