@@ -1,0 +1,6 @@
+package com.dravanix;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}
