@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dravanix.R;
 import com.utils.AppHelper;
@@ -40,22 +40,22 @@ public class CategoryFragment extends Fragment {
     }
 
 
-    public  class CategoryPagerAdapter extends m {
+    public  class CategoryPagerAdapter extends FragmentPagerAdapter {
         CategoryPagerAdapter(FragmentManager fm){
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // The page position is passed on so each page knows which of the two tabs it belongs
             // to.
-            return new CategoryPageFragment().newInstance(position);
+            return new LatestQuotesFragment().newInstance(position);
         }
 
 
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
     }
@@ -64,27 +64,27 @@ public class CategoryFragment extends Fragment {
 
     private void selectTab(int position) {
         if (position == 0) {
-            textTab.setTextColor(a_2.d(g(), R.color.gradient_color_1));
-            imageTab.setTextColor(a_2.d(g(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            imageTab.setTextColor(a_2.d(g(), R.color.gradient_color_1));
-            textTab.setTextColor(a_2.d(g(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        session =new AppHelper(g());
+        session =new AppHelper(getActivity());
         // A failure leaves source as "", but getString can still return null, which is checked
         // below.
         try {
-            source = t().getString("from");
+            source = getArguments().getString("from");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -102,25 +102,25 @@ public class CategoryFragment extends Fragment {
         viewPager.setVisibility(View.VISIBLE);
 
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Keeps the tab styling in step with swipes as well as taps.
                 selectTab(i);
             }
         });
 
-        pagerAdapter=new CategoryPagerAdapter(v());
+        pagerAdapter=new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         // Only "text" selects a tab here; any other source leaves both labels unstyled until the

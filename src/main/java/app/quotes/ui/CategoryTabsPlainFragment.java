@@ -30,10 +30,10 @@ public class CategoryTabsPlainFragment extends Fragment {
     CircularProgressBar progressBar;
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
-        apiHelper = new AppHelper(g());
+        apiHelper = new AppHelper(getActivity());
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // With only two pages, a limit of 3 keeps both alive.
@@ -51,24 +51,24 @@ public class CategoryTabsPlainFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
         });
 
-        pagerAdapter = new CategoryTabsPlainFragment.TabPagerAdapter(v());
+        pagerAdapter = new CategoryTabsPlainFragment.TabPagerAdapter(getChildFragmentManager());
         // Attached immediately, as its pages need no loaded data.
         viewPager.setAdapter(pagerAdapter);
 
@@ -97,34 +97,34 @@ public class CategoryTabsPlainFragment extends Fragment {
     private void selectTab(int position) {
         switch (position) {
             case 0:
-                textTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 break;
 
             default:
-                imageTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
-                textTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 break;
         }
     }
 
-    public class TabPagerAdapter extends androidx.fragment.app.m {
-        TabPagerAdapter(androidx.fragment.app.i fm) {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Two pages, one per tab.
             return 2;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Builds a new QuoteListFragment on every call, then calls newInstance on it with the
             // page index.
             return new QuoteListFragment().newInstance(position);

@@ -38,7 +38,7 @@ import com.utils.AppHelper;
 import com.utils.EndlessScrollListener;
 import com.utils.QuoteCache;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -73,16 +73,16 @@ public class LatestFragment extends Fragment {
         LatestFragment f = new LatestFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", i);
-        f.t1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        apiClient = new AppHelper(g());
+        apiClient = new AppHelper(getActivity());
         // A missing argument defaults to 0, the text-quote list.
-        category = t().getInt("someInt", 0);
+        category = getArguments().getInt("someInt", 0);
 
         displayedQuotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
@@ -98,9 +98,9 @@ public class LatestFragment extends Fragment {
         // Category 0 shows text quotes in a single-column list. Any other category shows image
         // quotes in a two-column grid.
         if (category == 0) {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -115,23 +115,23 @@ public class LatestFragment extends Fragment {
                             }
                         }, 500);
                     } else {
-                        textAdapter.hideFooter();
+                        textAdapter.showEndOfList();
                     }
                 }
             });
         } else {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
-            gridLayoutManager.o3(new GridLayoutManager.c_2() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // Items with a view type below 1000 that the adapter does not mark full-width
                     // take one of the two columns. Every other item gets g3() from the grid
                     // manager.
-                    return ((imageAdapter.e(position) < 1000) && !imageAdapter.isFullWidthItem(position)) ? 1 : gridLayoutManager.g3();
+                    return ((imageAdapter.getItemViewType(position) < 1000) && !imageAdapter.isProgressPos(position)) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -143,7 +143,7 @@ public class LatestFragment extends Fragment {
                             }
                         }, 500);
                     } else {
-                        imageAdapter.hideFooter();
+                        imageAdapter.showEndOfList();
                     }
                 }
             });
@@ -157,25 +157,25 @@ public class LatestFragment extends Fragment {
         });
         loadQuotes();
 
-        u1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         // Only categories 0 and 1 release an adapter. The null checks cover a view destroyed
         // before any page loaded.
         if (category == 0 && textAdapter != null) {
-            textAdapter.release();
+            textAdapter.releaseAds();
         } else if (category == 1 && imageAdapter != null) {
-            imageAdapter.release();
+            imageAdapter.releaseAds();
         }
-        super.r0();
+        super.onDestroy();
     }
 
     private void loadQuotes() {
         if (apiClient.isNetworkAvailable()) {
-            d0 request;
+            RequestBody request;
             if (category == 0) {
                 // Category 0 asks for text_quotes_top_likes and others for image_quotes_top_likes.
                 // page starts at 1.
@@ -185,9 +185,9 @@ public class LatestFragment extends Fragment {
             }
             new QuoteListTask(new FetchCallback() {
                 @Override
-                public void onEnd(String error, String errorCode, String message, ArrayList<Quote> data, int totalQuotes) {
+                public void onResult(String error, String errorCode, String message, ArrayList<Quote> data, int totalQuotes) {
                     // All view updates are skipped when g() returns null at completion.
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         if (error.equals("1")) {
                             // Only error "1" reaches this branch; anything else shows the
                             // server-error message. errorCode -2 ends the session, -1 shows the
@@ -196,7 +196,7 @@ public class LatestFragment extends Fragment {
                                 if (errorCode.equals("-2")) {
                                     apiClient.handleSessionOut(message);
                                 } else {
-                                    apiClient.showErrorDialog(P(R.string.error_unauth_access), message);
+                                    apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (data.size() != 0) {
@@ -241,9 +241,9 @@ public class LatestFragment extends Fragment {
                                     endReached = true;
                                     try {
                                         if (category == 0) {
-                                            textAdapter.hideFooter();
+                                            textAdapter.showEndOfList();
                                         } else {
-                                            imageAdapter.hideFooter();
+                                            imageAdapter.showEndOfList();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -251,11 +251,11 @@ public class LatestFragment extends Fragment {
 
                                     // The message shows only when nothing was ever displayed. With
                                     // earlier pages loaded, the list stays visible.
-                                    updateEmptyState(true, P(R.string.err_no_quotes_found));
+                                    updateEmptyState(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
-                            updateEmptyState(false, P(R.string.err_server));
+                            updateEmptyState(false, getString(R.string.err_server));
                         }
                         // The spinner is hidden after every outcome, including auth errors.
                         progressBar.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class LatestFragment extends Fragment {
                 }
             }, request).execute();
         } else {
-            updateEmptyState(false, P(R.string.err_internet_not_conn));
+            updateEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -285,25 +285,25 @@ public class LatestFragment extends Fragment {
         // refreshed instead of replaced.
         if (loadRequested) {
             if (category == 0) {
-                textAdapter.h();
+                textAdapter.notifyDataSetChanged();
             } else {
-                imageAdapter.h();
+                imageAdapter.notifyDataSetChanged();
             }
         } else {
-            RecyclerView.g_2 adapter;
+            RecyclerView.Adapter adapter;
             if (category == 0) {
                 // The first non-empty page builds the adapter over these same list instances, so
                 // later pages only call h(). loadAds runs once, right after the adapter exists,
                 // because the ad callbacks write into it.
-                adapter = textAdapter = new TextQuotesAdapter(g(), g(), false, displayedQuotes, allQuotes);
+                adapter = textAdapter = new TextQuotesAdapter(getActivity(), getActivity(), false, displayedQuotes, allQuotes);
             } else {
-                adapter = imageAdapter = new ImageQuotesAdapter(g(), g(), false, displayedQuotes, allQuotes);
+                adapter = imageAdapter = new ImageQuotesAdapter(getActivity(), getActivity(), false, displayedQuotes, allQuotes);
             }
             recyclerView.setAdapter(adapter);
             loadAds();
         }
 
-        updateEmptyState(true, P(R.string.err_no_quotes_found));
+        updateEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
     private void updateEmptyState(Boolean success, String message) {
@@ -324,10 +324,10 @@ public class LatestFragment extends Fragment {
             // goes to the adapter one at a time. Any other network value hands over the whole
             // NativeAdsManager once its ads load.
             if (AppConfig.nativeAdNetwork.equals("admob")) {
-                new com.google.android.gms.ads.f_2.a_2(g(), AppConfig.nativeAdId)
-                        .c(new com.google.android.gms.ads.nativead.b_2.c_2() {
+                new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
+                        .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.nativead.b_2 ad) {
+                    public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad) {
                         // The try keeps a failure inside the adapter from escaping the ad
                         // callback.
                         try {
@@ -340,15 +340,15 @@ public class LatestFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }).e(new com.google.android.gms.ads.d_2() {
+                }).withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void l(com.google.android.gms.ads.m errorCode) {
-                        super.l(errorCode);
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
-                }).a().b(new AdRequest.a_2().c(), 5);
+                }).build().loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(g(), AppConfig.nativeAdId, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -369,90 +369,90 @@ public class LatestFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         // The subscription lasts only from J0 to K0. Because the handler is sticky, an event
         // posted while unsubscribed is still delivered on the next register.
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void K0() {
-        EventBusHolder.getEventBus().s(this);
-        super.K0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN, sticky = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLikeChange(QuoteResponse quoteResponse) {
         try {
-            if (g() != null) {
-                if (quoteResponse.getType().equals("text")) {
+            if (getActivity() != null) {
+                if (quoteResponse.getBody().equals("text")) {
                     if (category == 0) {
                         // getPosition() indexes allQuotes, not displayedQuotes, whose ad slots
                         // would shift it. An out-of-range position throws, and the catch below
                         // absorbs it. Both lists are replaced from QuoteCache only when the id at
                         // that position matches.
-                        if (allQuotes.get(quoteResponse.getPosition()).getId().equals(quoteResponse.getId())) {
+                        if (allQuotes.get(quoteResponse.getCode()).getId().equals(quoteResponse.getTitle())) {
                             allQuotes.clear();
                             allQuotes.addAll(QuoteCache.getInstance().getAllQuotes());
                             displayedQuotes.clear();
-                            displayedQuotes.addAll(QuoteCache.getInstance().getDisplayedQuotes());
+                            displayedQuotes.addAll(QuoteCache.getInstance().getDisplayList());
 
-                            textAdapter.h();
+                            textAdapter.notifyDataSetChanged();
                         }
                         // Every event of this fragment's type is handed to q(), whether or not the
                         // id matched. Events of the other type are left alone.
-                        EventBusHolder.getEventBus().q(quoteResponse);
+                        EventBusHolder.getEventBus().removeStickyEvent(quoteResponse);
                     }
-                } else if (quoteResponse.getType().equals("image")) {
+                } else if (quoteResponse.getBody().equals("image")) {
                     if (category == 1) {
-                        if (allQuotes.get(quoteResponse.getPosition()).getId().equals(quoteResponse.getId())) {
+                        if (allQuotes.get(quoteResponse.getCode()).getId().equals(quoteResponse.getTitle())) {
                             allQuotes.clear();
                             allQuotes.addAll(QuoteCache.getInstance().getAllQuotes());
                             displayedQuotes.clear();
-                            displayedQuotes.addAll(QuoteCache.getInstance().getDisplayedQuotes());
+                            displayedQuotes.addAll(QuoteCache.getInstance().getDisplayList());
 
-                            imageAdapter.h();
+                            imageAdapter.notifyDataSetChanged();
                         }
-                        EventBusHolder.getEventBus().q(quoteResponse);
+                        EventBusHolder.getEventBus().removeStickyEvent(quoteResponse);
                     }
                 }
             } else {
                 // With no g(), the event is handed on without touching the lists.
-                EventBusHolder.getEventBus().q(quoteResponse);
+                EventBusHolder.getEventBus().removeStickyEvent(quoteResponse);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submitting a query opens SearchQuotes with the text under "search" and this category
             // under "pos". Typing alone does nothing, since a returns false.
-            Intent i = new Intent(g(), SearchQuotes.class);
+            Intent i = new Intent(getActivity(), SearchQuotes.class);
             i.putExtra("search", query);
             i.putExtra("pos", category);
-            E1(i);
+            startActivity(i);
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first, so only the items of menu_search remain.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.events.EventBusHolder;
 import app.events.PositionedItem;
 import app.events.QuoteResponse;
-import app.interfaces.FetchCallback;
-import app.items.Quote;
+import app.callbacks.FetchCallback;
+import app.models.Quote;
 import app.mycollection.ImageQuotesAdapter;
 import app.mycollection.TextQuotesAdapter;
 import app.quotes.QuoteListTask;
@@ -38,7 +38,7 @@ import com.utils.AppHelper;
 import com.utils.EndlessScrollListener;
 import com.utils.QuoteCache;
 
-import network.ApiRequest;
+import okhttp3.RequestBody;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -113,7 +113,7 @@ public class LatestFragment2 extends Fragment {
                     // swallowed by the catch.
                     if (fetchedItems.get(item.getPosition()).getId().equals(item.getItem().getId())) {
                         fetchedItems.clear();
-                        fetchedItems.addAll(QuoteCache.getInstance().getQuoteList());
+                        fetchedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         displayedItems.clear();
                         displayedItems.addAll(QuoteCache.getInstance().getDisplayList());
                         textAdapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class LatestFragment2 extends Fragment {
                 } else if (item.getLabel().equals("image") && quoteType == 0) {
                     if (fetchedItems.get(item.getPosition()).getId().equals(item.getItem().getId())) {
                         fetchedItems.clear();
-                        fetchedItems.addAll(QuoteCache.getInstance().getQuoteList());
+                        fetchedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         displayedItems.clear();
                         displayedItems.addAll(QuoteCache.getInstance().getDisplayList());
                         imageAdapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class LatestFragment2 extends Fragment {
                     // The same match-then-reload rule as onDelete applies.
                     if (fetchedItems.get(item.getCode()).getId().equals(item.getTitle())) {
                         fetchedItems.clear();
-                        fetchedItems.addAll(QuoteCache.getInstance().getQuoteList());
+                        fetchedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         displayedItems.clear();
                         displayedItems.addAll(QuoteCache.getInstance().getDisplayList());
                         textAdapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class LatestFragment2 extends Fragment {
                 } else if (item.getBody().equals("image") && quoteType == 0) {
                     if (fetchedItems.get(item.getCode()).getId().equals(item.getTitle())) {
                         fetchedItems.clear();
-                        fetchedItems.addAll(QuoteCache.getInstance().getQuoteList());
+                        fetchedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         displayedItems.clear();
                         displayedItems.addAll(QuoteCache.getInstance().getDisplayList());
                         imageAdapter.notifyDataSetChanged();
@@ -220,7 +220,7 @@ public class LatestFragment2 extends Fragment {
                     } else {
                         // An earlier empty page set noMoreData, so only the adapter's progress row
                         // is hidden.
-                        imageAdapter.hideProgressBar();
+                        imageAdapter.showEndOfList();
                     }
                 }
             });
@@ -238,7 +238,7 @@ public class LatestFragment2 extends Fragment {
                             }
                         }, 500);
                     } else {
-                        textAdapter.hideProgressBar();
+                        textAdapter.showEndOfList();
                     }
                 }
             });
@@ -262,9 +262,9 @@ public class LatestFragment2 extends Fragment {
     private void loadQuotes() {
         loadStarted = true;
         if (utilHelper.isNetworkAvailable()) {
-            String url = quoteType == 0 ? AppConfig.apiSettings.getUrl() : AppConfig.apiSettings.getUrl();
+            String url = quoteType == 0 ? AppConfig.currentUser.getId() : AppConfig.currentUser.getId();
             String type = quoteType == 0 ? "get_image_quotes" : "get_text_quotes";
-            ApiRequest apiRequest = utilHelper.getAPIRequest(type,
+            RequestBody apiRequest = utilHelper.buildRequest(type,
                     page,
                     "",
                     "",
@@ -283,7 +283,7 @@ public class LatestFragment2 extends Fragment {
                     null);
             new QuoteListTask(new FetchCallback() {
                 @Override
-                public void onFetched(String statusCode, String errCode, String jsonResponse, final ArrayList<Quote> newItems, final int itemCount) {
+                public void onResult(String statusCode, String errCode, String jsonResponse, final ArrayList<Quote> newItems, final int itemCount) {
                     if (getActivity() != null) {
                         if (statusCode.equals("1")) {
                             // -2 shows the server text as a message; -1 shows an
@@ -291,7 +291,7 @@ public class LatestFragment2 extends Fragment {
                             // page is not advanced.
                             if (errCode.equals("-1") || errCode.equals("-2")) {
                                 if (errCode.equals("-2")) {
-                                    utilHelper.showErrorMessage(jsonResponse);
+                                    utilHelper.handleSessionOut(jsonResponse);
                                 } else {
                                     utilHelper.showErrorDialog(getString(R.string.error_unauth_access), jsonResponse);
                                 }
@@ -300,7 +300,7 @@ public class LatestFragment2 extends Fragment {
                                     fetchedItems.addAll(newItems);
                                     for (int i = 0; i < newItems.size(); i++) {
                                         displayedItems.add(newItems.get(i));
-                                        if (AppConfig.isNativeAd) {
+                                        if (AppConfig.showNativeAds) {
                                             // a null entry marks a native ad slot after every interval of quotes
                                             int lastIndex = displayedItems.lastIndexOf(null);
                                             int total = (displayedItems.size() - (lastIndex + 1));
@@ -326,9 +326,9 @@ public class LatestFragment2 extends Fragment {
                                     noMoreData = true;
                                     try {
                                         if (quoteType == 0) {
-                                            imageAdapter.hideProgressBar();
+                                            imageAdapter.showEndOfList();
                                         } else {
-                                            textAdapter.hideProgressBar();
+                                            textAdapter.showEndOfList();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -368,8 +368,8 @@ public class LatestFragment2 extends Fragment {
     }
 
     private void setupAds() {
-        if (AppConfig.isNativeAd) {
-            if (AppConfig.nativeAdType.equals("admob")) {
+        if (AppConfig.showNativeAds) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
@@ -400,9 +400,9 @@ public class LatestFragment2 extends Fragment {
                     @Override
                     public void onAdsLoaded() {
                         if (quoteType == 0) {
-                            imageAdapter.setFbNativeAdsManager(nativeAdsManager);
+                            imageAdapter.setNativeAdsManager(nativeAdsManager);
                         } else {
-                            textAdapter.setFbNativeAdsManager(nativeAdsManager);
+                            textAdapter.setNativeAdsManager(nativeAdsManager);
                         }
                     }
 

@@ -23,10 +23,10 @@ import app.events.EventBusHolder;
 import app.events.QuoteResponse;
 import app.mycollection.ImageQuotesAdapter;
 import app.mycollection.TextQuotesAdapter;
-import app.network.ApiRequest;
+import okhttp3.RequestBody;
 import app.quotes.QuoteListTask;
-import app.quotes.callbacks.FetchCallback;
-import app.quotes.model.Quote;
+import app.callbacks.FetchCallback;
+import app.models.Quote;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
@@ -79,16 +79,16 @@ public class LatestQuotesFragment extends Fragment {
      * offline call retries the same page.
      */
     private void loadQuotes() {
-        if (dataHelper.isOnline()) {
-            ApiRequest request;
+        if (dataHelper.isNetworkAvailable()) {
+            RequestBody request;
             if (quoteType == 0) {
                 request = dataHelper.buildRequest("text_quotes_latest", page, "",
                         "", "", "", "", "", "", "",
-                        "", "", "", "", "", AppConfig.apiKeys.getKey(), "", null);
+                        "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
             } else {
                 request = dataHelper.buildRequest("image_quotes_latest", page, "",
                         "", "", "", "", "", "", "",
-                        "", "", "", "", "", AppConfig.apiKeys.getKey(), "", null);
+                        "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
             }
 
             new QuoteListTask(new FetchCallback() {
@@ -107,15 +107,15 @@ public class LatestQuotesFragment extends Fragment {
                 public void onResult(String status, String code, String message, ArrayList<Quote> quotes, int total) {
                     // Results that arrive while g() returns null are dropped, including the
                     // spinner reset.
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // "-2" ends the session and "-1" shows an unauthorized-access error.
                             // Neither touches the lists.
                             if (code.equals("-1") || code.equals("-2")) {
                                 if (code.equals("-2")) {
-                                    dataHelper.onSessionExpired(message);
+                                    dataHelper.handleSessionOut(message);
                                 } else {
-                                    dataHelper.showError(getString(R.string.error_unauth_access), message);
+                                    dataHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 }
                             } else {
                                 if (quotes.size() != 0) {
@@ -124,7 +124,7 @@ public class LatestQuotesFragment extends Fragment {
                                         // The callback parameter quotes shadows the field, so the
                                         // field is reached through LatestQuotesFragment.this.
                                         LatestQuotesFragment.this.quotes.add(quotes.get(i));
-                                        if (AppConfig.showAds) {
+                                        if (AppConfig.showNativeAds) {
                                             // a null entry reserves a slot for a native ad
                                             int index = LatestQuotesFragment.this.quotes.lastIndexOf(null);
                                             // This counts the quotes added since the last null.
@@ -133,7 +133,7 @@ public class LatestQuotesFragment extends Fragment {
                                             // 4. After the 8th quote, size is 9 and index is 4, so
                                             // 9 - 5 = 4 and another null is added. adsInterval
                                             // must not be 0, or the modulo throws.
-                                            if ((LatestQuotesFragment.this.quotes.size() - (index + 1)) % AppConfig.adsInterval == 0) {
+                                            if ((LatestQuotesFragment.this.quotes.size() - (index + 1)) % AppConfig.nativeAdInterval == 0) {
                                                 // No slot is added after the last quote once
                                                 // allQuotes has reached total, so the list never
                                                 // ends on an ad slot.
@@ -187,9 +187,9 @@ public class LatestQuotesFragment extends Fragment {
      * ignored.
      */
     private void loadAds() {
-        if (AppConfig.showAds) {
-            if (AppConfig.adNetwork.equals("admob")) {
-                AdLoader adLoader = new AdLoader.Builder(g(), AppConfig.adUnitId)
+        if (AppConfig.showNativeAds) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
+                AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -213,14 +213,14 @@ public class LatestQuotesFragment extends Fragment {
                         .build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(g(), AppConfig.adUnitId, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
                         if (quoteType == 0) {
-                            textAdapter.attachAds(adsManager);
+                            textAdapter.setNativeAdsManager(adsManager);
                         } else {
-                            imageAdapter.attachAds(adsManager);
+                            imageAdapter.setNativeAdsManager(adsManager);
                         }
                     }
 
@@ -241,11 +241,11 @@ public class LatestQuotesFragment extends Fragment {
     private void setupAdapter() {
         if (!isLoading) {
             if (quoteType == 0) {
-                textAdapter = new TextQuotesAdapter(g(), g(), false,
+                textAdapter = new TextQuotesAdapter(getActivity(), getActivity(), false,
                         quotes, allQuotes);
                 recyclerView.setAdapter(textAdapter);
             } else {
-                imageAdapter = new ImageQuotesAdapter(g(), g(), false,
+                imageAdapter = new ImageQuotesAdapter(getActivity(), getActivity(), false,
                         quotes, allQuotes);
                 recyclerView.setAdapter(imageAdapter);
             }
@@ -280,9 +280,9 @@ public class LatestQuotesFragment extends Fragment {
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
-            Intent searchIntent = new Intent(g(), SearchQuotes.class);
+            Intent searchIntent = new Intent(getActivity(), SearchQuotes.class);
             searchIntent.putExtra("search", query);
             searchIntent.putExtra("pos", quoteType);
             startActivity(searchIntent);
@@ -291,22 +291,22 @@ public class LatestQuotesFragment extends Fragment {
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         // Paired with s(this) in K0, which runs before super.K0().
-        EventBusHolder.getEventBus().p(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void K0() {
-        EventBusHolder.getEventBus().s(this);
-        super.K0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -318,7 +318,7 @@ public class LatestQuotesFragment extends Fragment {
         Bundle b = new Bundle();
         b.putInt("someInt", type);
 
-        f.t1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -330,21 +330,21 @@ public class LatestQuotesFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLikeChange(QuoteResponse response) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (response.getBody().equals("image") && quoteType == 1) {
-                    if (allQuotes.get(response.getCode()).getTitle().equals(response.getTitle())) {
+                    if (allQuotes.get(response.getCode()).getId().equals(response.getTitle())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteCache.getInstance().getAllQuotes());
                         quotes.clear();
-                        quotes.addAll(QuoteCache.getInstance().getQuotes());
+                        quotes.addAll(QuoteCache.getInstance().getDisplayList());
                         imageAdapter.notifyDataSetChanged();
                     }
                 } else if (response.getBody().equals("text") && quoteType == 0) {
-                    if (allQuotes.get(response.getCode()).getTitle().equals(response.getTitle())) {
+                    if (allQuotes.get(response.getCode()).getId().equals(response.getTitle())) {
                         allQuotes.clear();
                         allQuotes.addAll(QuoteCache.getInstance().getAllQuotes());
                         quotes.clear();
-                        quotes.addAll(QuoteCache.getInstance().getQuotes());
+                        quotes.addAll(QuoteCache.getInstance().getDisplayList());
                         textAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -355,9 +355,9 @@ public class LatestQuotesFragment extends Fragment {
 
             // Reached after a reload, when the title did not match, or when g() is null. An
             // out-of-range index throws, and the catch still calls q(response).
-            EventBusHolder.getEventBus().q(response);
+            EventBusHolder.getEventBus().removeStickyEvent(response);
         } catch (Exception e) {
-            EventBusHolder.getEventBus().q(response);
+            EventBusHolder.getEventBus().removeStickyEvent(response);
         }
     }
 
@@ -379,9 +379,9 @@ public class LatestQuotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        dataHelper = new AppHelper(g());
+        dataHelper = new AppHelper(getActivity());
 
-        this.quoteType = t().getInt("someInt", 0);
+        this.quoteType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_latest);
@@ -393,9 +393,9 @@ public class LatestQuotesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (quoteType == 0) {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!noMoreQuotes) {
@@ -412,17 +412,17 @@ public class LatestQuotesFragment extends Fragment {
                 }
             });
         } else {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int i) {
                     // Items with a view type below 1000 that are not ad positions take one of the
                     // two columns. Ad positions and other types take g3() spans.
-                    return imageAdapter.getItemViewType(i) < 1000 && !imageAdapter.isAdPosition(i) ? 1 : gridLayoutManager.g3();
+                    return imageAdapter.getItemViewType(i) < 1000 && !imageAdapter.isProgressPos(i) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!noMoreQuotes) {
@@ -449,13 +449,13 @@ public class LatestQuotesFragment extends Fragment {
         });
 
         loadQuotes();
-        u1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         // Only the adapter for this fragment's type is ever built. It may still be null if no page
         // loaded.
         if (quoteType == 0 && textAdapter != null) {
@@ -463,6 +463,6 @@ public class LatestQuotesFragment extends Fragment {
         } else if (quoteType == 1 && imageAdapter != null) {
             imageAdapter.releaseAds();
         }
-        super.r0();
+        super.onDestroy();
     }
 }

@@ -41,7 +41,7 @@ import com.utils.AppHelper;
 import com.utils.EndlessScrollListener;
 import com.utils.QuoteCache;
 
-import network.ApiRequest;
+import okhttp3.RequestBody;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -80,15 +80,15 @@ public class QuoteListFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        EventBusHolder.getEventBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
-    public void K0() {
-        EventBusHolder.getEventBus().s(this);
-        super.K0();
+    public void onStop() {
+        EventBusHolder.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -99,7 +99,7 @@ public class QuoteListFragment extends Fragment {
         QuoteListFragment frag = new QuoteListFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", position);
-        frag.t1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -111,38 +111,38 @@ public class QuoteListFragment extends Fragment {
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onLikeChange(QuoteResponse event) {
         try {
-            if (g() != null) {
-                if(event.getType().equals("text") && contentType==0) {
+            if (getActivity() != null) {
+                if(event.getBody().equals("text") && contentType==0) {
                     // The position is looked up in cachedItems because it holds quotes only; items
                     // also has null ad slots, so the same index there can point elsewhere.
-                    if (cachedItems.get(event.getPosition()).getId().equals(event.getId())) {
+                    if (cachedItems.get(event.getCode()).getId().equals(event.getTitle())) {
                         cachedItems.clear();
-                        cachedItems.addAll(QuoteCache.getInstance().getCachedItems());
+                        cachedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         items.clear();
-                        items.addAll(QuoteCache.getInstance().getItems());
-                        textAdapter.h();
+                        items.addAll(QuoteCache.getInstance().getDisplayList());
+                        textAdapter.notifyDataSetChanged();
                     }
 
-                    EventBusHolder.getEventBus().q(event);
+                    EventBusHolder.getEventBus().removeStickyEvent(event);
 
                 }
-                else if(event.getType().equals("image") && contentType==1) {
+                else if(event.getBody().equals("image") && contentType==1) {
 
-                    if (cachedItems.get(event.getPosition()).getId().equals(event.getId())) {
+                    if (cachedItems.get(event.getCode()).getId().equals(event.getTitle())) {
                         cachedItems.clear();
-                        cachedItems.addAll(QuoteCache.getInstance().getCachedItems());
+                        cachedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         items.clear();
-                        items.addAll(QuoteCache.getInstance().getItems());
-                        imageAdapter.h();
+                        items.addAll(QuoteCache.getInstance().getDisplayList());
+                        imageAdapter.notifyDataSetChanged();
                     }
 
-                    EventBusHolder.getEventBus().q(event);
+                    EventBusHolder.getEventBus().removeStickyEvent(event);
 
                 }
 
             }
             else {
-                EventBusHolder.getEventBus().q(event);
+                EventBusHolder.getEventBus().removeStickyEvent(event);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -152,17 +152,17 @@ public class QuoteListFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
-            Intent intent=new Intent(g(), SearchQuotes.class);
+            Intent intent=new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search",query);
             intent.putExtra("pos",contentType);
-            E1(intent);
+            startActivity(intent);
 
             return true;
         }
@@ -171,7 +171,7 @@ public class QuoteListFragment extends Fragment {
 
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // Cleared first so the search item is not added twice when the menu is built again.
         menu.clear();
@@ -185,15 +185,15 @@ public class QuoteListFragment extends Fragment {
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
 
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        session = new AppHelper(g());
-        contentType=t().getInt("someInt",0);
+        session = new AppHelper(getActivity());
+        contentType=getArguments().getInt("someInt",0);
         items=new ArrayList<>();
         cachedItems=new ArrayList<>();
 
@@ -207,12 +207,12 @@ public class QuoteListFragment extends Fragment {
 
         if(contentType==0) {
 
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             // Each further page is fetched after a 500 ms delay. Setting loading makes showQuotes
             // refresh the existing adapter instead of replacing it, so the scroll position is
             // kept.
-            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if(!reachedEnd) {
@@ -225,7 +225,7 @@ public class QuoteListFragment extends Fragment {
                         }, 500);
                     }
                     else {
-                        textAdapter.hideLoadingFooter();
+                        textAdapter.showEndOfList();
                     }
 
                 }
@@ -235,17 +235,17 @@ public class QuoteListFragment extends Fragment {
         }
         else {
 
-            gridLayoutManager = new GridLayoutManager(g(), 2);
-            gridLayoutManager.o3(new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // An item takes one of the two columns only when both checks pass; otherwise
                     // it spans the value of g3().
-                    return imageAdapter.e(position)<1000 && !imageAdapter.isFullSpanItem(position) ? 1:gridLayoutManager.g3();
+                    return imageAdapter.getItemViewType(position)<1000 && !imageAdapter.isProgressPos(position) ? 1:gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if(!reachedEnd) {
@@ -258,7 +258,7 @@ public class QuoteListFragment extends Fragment {
                         }, 500);
                     }
                     else {
-                        imageAdapter.hideLoadingFooter();
+                        imageAdapter.showEndOfList();
                     }
 
                 }
@@ -279,7 +279,7 @@ public class QuoteListFragment extends Fragment {
         // Loads the first page; page starts at 1 and advances only after a non-empty batch.
         loadQuotes();
 
-        u1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -287,15 +287,15 @@ public class QuoteListFragment extends Fragment {
 
 
     @Override
-    public void r0() {
+    public void onDestroy() {
 
         // Only the adapter for this tab's content type was created, so only that one is destroyed.
         if (contentType == 0 && textAdapter != null) {
-            textAdapter.destroy();
+            textAdapter.releaseAds();
         } else if (contentType == 1 && imageAdapter != null) {
-            imageAdapter.destroy();
+            imageAdapter.releaseAds();
         }
-        super.r0();
+        super.onDestroy();
     }
 
 
@@ -314,7 +314,7 @@ public class QuoteListFragment extends Fragment {
                 type="image";
             }
 
-                ApiRequest apiRequest=session.getApiRequest("get_favourite_list",page ,"","","","",type,"","","","",
+                RequestBody apiRequest=session.buildRequest("get_favourite_list",page ,"","","","",type,"","","","",
                         "","","","",from,"", null);
 
                 new QuoteListTask(new FetchCallback() {
@@ -336,7 +336,7 @@ public class QuoteListFragment extends Fragment {
 
                         // Results that arrive while g() returns null are dropped, and the spinner
                         // is left as it is.
-                        if(g()!=null)
+                        if(getActivity()!=null)
                         {
 
                             if (status.equals("1")) {
@@ -345,9 +345,9 @@ public class QuoteListFragment extends Fragment {
 
                                     // -2 is left to the helper, -1 shows the unauthorized access error
                                     if(code.equals("-2")){
-                                        session.handleAuthFailure(message);
+                                        session.handleSessionOut(message);
                                     }else {
-                                        session.showErrorDialog(P(R.string.error_unauth_access), message);
+                                        session.showErrorDialog(getString(R.string.error_unauth_access), message);
                                     }
                                 }
                                 else {
@@ -361,7 +361,7 @@ public class QuoteListFragment extends Fragment {
                                         for(int i=0;i<results.size();i++){
 
                                             items.add(results.get(i));
-                                            if(AppConfig.isNativeAdEnabled) {
+                                            if(AppConfig.showNativeAds) {
                                                 // a null entry is an ad slot, added every nativeAdInterval items but not after the very last item
                                                 int idx = items.lastIndexOf(null);
                                                 // idx + 1 is where the current run of quotes begins,
@@ -387,10 +387,10 @@ public class QuoteListFragment extends Fragment {
                                         reachedEnd=true;
                                         try {
                                             if (contentType == 0) {
-                                                textAdapter.hideLoadingFooter();
+                                                textAdapter.showEndOfList();
                                             }
                                             else {
-                                                imageAdapter.hideLoadingFooter();
+                                                imageAdapter.showEndOfList();
                                             }
                                         }
                                         catch (Exception e){
@@ -399,7 +399,7 @@ public class QuoteListFragment extends Fragment {
 
                                         // Shows the empty message only when items has nothing;
                                         // with earlier pages loaded, the list stays visible.
-                                        updateEmptyState(true,P(R.string.err_no_quotes_found));
+                                        updateEmptyState(true,getString(R.string.err_no_quotes_found));
 
                                     }
 
@@ -407,7 +407,7 @@ public class QuoteListFragment extends Fragment {
 
                             } else {
                                 // request failed on the server side
-                                updateEmptyState(false,P(R.string.err_server));
+                                updateEmptyState(false,getString(R.string.err_server));
 
                             }
 
@@ -420,7 +420,7 @@ public class QuoteListFragment extends Fragment {
         }
         else
         {
-            updateEmptyState(false,P(R.string.err_internet_not_conn));
+            updateEmptyState(false,getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
 
         }
@@ -432,18 +432,18 @@ public class QuoteListFragment extends Fragment {
      * for this tab.
      */
     private void loadAds(){
-        if(AppConfig.isNativeAdEnabled) {
+        if(AppConfig.showNativeAds) {
             if (AppConfig.nativeAdNetwork.equals("admob")) {
 
-                AdLoader adLoader = new AdLoader.Builder(g(), AppConfig.nativeAdId).c(new NativeAd.OnNativeAdLoadedListener() {
+                AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(NativeAd nativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         try {
                             if (contentType == 0) {
-                                textAdapter.setAdmobNativeAd(nativeAd);
+                                textAdapter.addNativeAd(nativeAd);
                             }
                             else {
-                                imageAdapter.setAdmobNativeAd(nativeAd);
+                                imageAdapter.addNativeAd(nativeAd);
                             }
                         }
                         catch (Exception e){
@@ -451,27 +451,27 @@ public class QuoteListFragment extends Fragment {
                         }
 
                     }
-                }).e(new AdListener() {
+                }).withAdListener(new AdListener() {
                     @Override
-                    public void l(LoadAdError error) {
-                        super.l(error);
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
                     }
-                }).a();
-                adLoader.b(new AdRequest.Builder().c(),5);
+                }).build();
+                adLoader.loadAds(new AdRequest.Builder().build(),5);
 
             }
             else {
 
 
-                adsManager=new NativeAdsManager(g(), AppConfig.nativeAdId, 5);
+                adsManager=new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new com.facebook.ads.NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
 
                         if(contentType==0)
-                            textAdapter.setFacebookAdsManager(adsManager);
+                            textAdapter.setNativeAdsManager(adsManager);
                         else
-                            imageAdapter.setFacebookAdsManager(adsManager);
+                            imageAdapter.setNativeAdsManager(adsManager);
                     }
 
                     @Override
@@ -494,10 +494,10 @@ public class QuoteListFragment extends Fragment {
         if(!loading) {
             RecyclerView.Adapter adapter;
             if (contentType == 0) {
-                textAdapter = new TextQuotesAdapter(g(), g(), false, items,cachedItems);
+                textAdapter = new TextQuotesAdapter(getActivity(), getActivity(), false, items,cachedItems);
                 adapter = textAdapter;
             } else {
-                imageAdapter = new ImageQuotesAdapter(g(), g(), false, items,cachedItems);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), getActivity(), false, items,cachedItems);
                 adapter = imageAdapter;
             }
 
@@ -506,12 +506,12 @@ public class QuoteListFragment extends Fragment {
         }
         else {
             if(contentType==0)
-                textAdapter.h();
+                textAdapter.notifyDataSetChanged();
             else
-                imageAdapter.h();
+                imageAdapter.notifyDataSetChanged();
         }
 
-        updateEmptyState(true,P(R.string.err_no_quotes_found));
+        updateEmptyState(true,getString(R.string.err_no_quotes_found));
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.dravanix;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SearchQuotes extends AppCompatActivity {}
