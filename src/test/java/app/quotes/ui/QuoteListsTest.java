@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravanix.R;
+import com.dravanix.SearchQuotes;
 import com.dravanix.TestSupport;
 import com.utils.AppConfig;
 import com.utils.QuoteCache;
@@ -88,6 +92,16 @@ public class QuoteListsTest {
         assertTrue(rv.getAdapter().getItemCount() <= 21);
         scrollUntil(rv, 26);    // 26 quotes over three pages; the empty fourth page hides the footer
         assertEquals(0, rv.getAdapter().getItemViewType(25));
+
+        // The search menu opens SearchQuotes with the query and the list's type
+        AppCompatActivity activity = (AppCompatActivity) host.getActivity();
+        MenuBuilder menu = new MenuBuilder(activity);
+        text.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("steps", true);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchQuotes.class.getName(), search.getComponent().getClassName());
+        assertEquals("steps", search.getStringExtra("search"));
+        assertEquals(0, search.getIntExtra("pos", -1));
 
         host.getView().findViewById(R.id.tv_tab_image).performClick();
         idle();
