@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
@@ -25,7 +25,7 @@ import com.utils.SessionManager;
  * Shows app details fetched from the server, or offline, from AppConfig.aboutItem if an earlier
  * fetch succeeded.
  */
-public class AcitivityAbout extends e_2 {
+public class AcitivityAbout extends AppCompatActivity {
 
     AppHelper helper;
     com.utils.SessionManager session;
@@ -46,12 +46,12 @@ public class AcitivityAbout extends e_2 {
 
         session = new com.utils.SessionManager(AcitivityAbout.this);
         helper = new AppHelper(AcitivityAbout.this);
-        helper.styleWindow(getWindow());
-        helper.adjustWindow(getWindow());
+        helper.applyStatusBar(getWindow());
+        helper.applyNavBar(getWindow());
         toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
-        X(toolbar);
-        Q().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(AcitivityAbout.this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         // Not cancelable, so the dialog stays up until onEnd dismisses it, which it does for every
@@ -162,7 +162,7 @@ public class AcitivityAbout extends e_2 {
                         session.setAboutLoaded();
                     } else {
                         if (message.equals("-2"))
-                            helper.showStatusDialog(settingsString);
+                            helper.handleSessionOut(settingsString);
                         else
                             helper.showErrorDialog(getString(R.string.error_unauth_access), settingsString);
                     }
@@ -173,7 +173,7 @@ public class AcitivityAbout extends e_2 {
             public void onStart() {
                 progressDialog.show();
             }
-        }, helper.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+        }, helper.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
         task.execute();
     }
 

@@ -10,18 +10,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.quotes.DiaryStatusRetryTask;
-import app.interfaces.RequestListener;
+import app.callbacks.RequestListener;
 
 import com.utils.AppHelper;
 
 /**
  * Sends a password-reset request for the typed email and shows the server's reply.
  */
-public class ForgotPasswordActivity extends e_2 {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
     AppHelper helper;
     EditText emailEdit;
@@ -37,11 +37,11 @@ public class ForgotPasswordActivity extends e_2 {
         toolbar = findViewById(R.id.toolbar_forgostpass);
 
         helper = new AppHelper(this);
-        helper.adjustWindow(getWindow());
-        helper.styleWindow(getWindow());
+        helper.applyNavBar(getWindow());
+        helper.applyStatusBar(getWindow());
         toolbar.setTitle(getString(R.string.forgot_pass));
-        X(toolbar);
-        Q().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Unlike the About screen, this dialog keeps ProgressDialog's default cancelability, so
         // the user can dismiss it while the request runs.
         progressDialog = new ProgressDialog(this);
@@ -81,7 +81,7 @@ public class ForgotPasswordActivity extends e_2 {
         // argument and the rest are blank.
         DiaryStatusRetryTask task = new DiaryStatusRetryTask(new RequestListener() {
             @Override
-            public void onEnd(String success, String verifyStatus, String message) {
+            public void onResult(String success, String verifyStatus, String message) {
 
                 progressDialog.dismiss();
                 // The server's message is shown only for "1"; every other value gets the generic
@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends e_2 {
             public void onStart() {
                 progressDialog.show();
             }
-        }, helper.getApiRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null));
+        }, helper.buildRequest("forgot_pass", 0, "", "", "", "", "", "", "", "", "", email, "", "", "", "", "", null));
 
         task.execute();
     }

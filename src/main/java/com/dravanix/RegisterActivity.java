@@ -25,7 +25,7 @@ import app.quotes.UserIdStatusTask;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.utils.AppHelper;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +139,7 @@ public class RegisterActivity extends AppCompatActivity {
             if (!imagePath.equals("")) {
                 file = new File(imagePath);
             }
-            d0 apiRequest = helper.createRequest("user_register", 0, "", "", "", "", "normal", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), "", "", file);
+            RequestBody apiRequest = helper.buildRequest("user_register", 0, "", "", "", "", "normal", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), "", "", file);
             new UserIdStatusTask(new UserIdCallback() {
                 @Override
                 public void onResult(String result, String resultCode, String resultMsg, String id) {
@@ -159,7 +159,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 finish();
                                 break;
                             case "-1":
-                                helper.showAlert(getString(R.string.error_unauth_access), resultMsg);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), resultMsg);
                                 break;
                             default:
                                 // Server messages containing "already" or "Invalid email format"
@@ -243,7 +243,7 @@ public class RegisterActivity extends AppCompatActivity {
             Uri uriImage = data.getData();
             // The path is kept even if decoding the preview below fails. The upload uses
             // imagePath, not the bitmap.
-            imagePath = helper.getFilePath(uriImage);
+            imagePath = helper.getPathFromUri(uriImage);
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImage);
                 profileImage.setImageBitmap(bitmap);
