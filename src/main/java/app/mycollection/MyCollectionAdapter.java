@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import com.utils.AppHelper;
 
 import app.callbacks.ItemClickListener;
-import g.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
         // The file is handled before the list entry is removed, while the position still points at
         // its path.
         File f = new File(paths.get(position));
-        a_2.c(f);
+        FileUtils.deleteQuietly(f);
         paths.remove(position);
-        j(position);
+        notifyItemRemoved(position);
     }
 
     // Receives the events that the helper passes back for an item
@@ -68,11 +68,11 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
 
     private void showDeleteDialog(final int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        alertDialog.g(context.getString(R.string.sure_delete));
-        alertDialog.m(context.getString(R.string.delete), (dialog, which) -> deleteItem(position));
-        alertDialog.i(context.getString(R.string.cancel), (dialog, which) -> {
+        alertDialog.setMessage(context.getString(R.string.sure_delete));
+        alertDialog.setPositiveButton(context.getString(R.string.delete), (dialog, which) -> deleteItem(position));
+        alertDialog.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
         });
-        alertDialog.s();
+        alertDialog.show();
     }
 
     @Override
@@ -80,15 +80,15 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
         // Each listener reads the position from the holder at click time instead of using the
         // bound position, which can be stale after a deletion.
         holder.image.setOnClickListener(v ->{
-            shareHelper.handleEvent(holder.l(),"list",activity);
+            shareHelper.handleEvent(holder.getAdapterPosition(),"list",activity);
         });
         // Paths are plain file paths, so they get a file URI scheme before loading.
-        Picasso.get().load("file://" + paths.get(position)).d().a().h(R.drawable.placeholder).f(holder.image);
+        Picasso.get().load("file://" + paths.get(position)).fit().centerCrop().placeholder(R.drawable.placeholder).into(holder.image);
         holder.shareButton.setOnClickListener(v ->{
-            shareHelper.handleEvent(holder.l(),"share",activity);
+            shareHelper.handleEvent(holder.getAdapterPosition(),"share",activity);
         });
         holder.deleteButton.setOnClickListener(v -> {
-            showDeleteDialog(holder.l());
+            showDeleteDialog(holder.getAdapterPosition());
         });
     }
 

@@ -30,7 +30,7 @@ public class CategoryTabsFragment2 extends Fragment {
     CircularProgressBar progressBar;
     LinearLayout emptyLayout;
 
-    public class CategoryPagerAdapter extends androidx.fragment.app.m {
+    public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager i) {
             super(i);
@@ -54,13 +54,13 @@ public class CategoryTabsFragment2 extends Fragment {
      */
     private void selectTab(int pos) {
         if (pos == 0) {
-            textTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
-            imageTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            imageTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
-            textTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
@@ -70,7 +70,7 @@ public class CategoryTabsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
 
-        dataHelper = new AppHelper(g());
+        dataHelper = new AppHelper(getActivity());
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         // There are only two pages, so a limit of 3 keeps both alive while switching.
         viewPager.setOffscreenPageLimit(3);
@@ -89,24 +89,24 @@ public class CategoryTabsFragment2 extends Fragment {
 
 
         // c keeps the tab highlight in step when the page changes by swiping.
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        pagerAdapter = new CategoryPagerAdapter(v());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {

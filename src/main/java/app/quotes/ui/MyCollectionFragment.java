@@ -39,12 +39,12 @@ public class MyCollectionFragment extends Fragment {
     GridLayoutManager gridLayoutManager;
 
     @Override
-    public void H0() {
+    public void onResume() {
         // Rescans the folder each time H0 runs while g() is non-null.
-        if (g() != null) {
+        if (getActivity() != null) {
             new LoadCollectionTask().execute();
         }
-        super.H0();
+        super.onResume();
     }
 
     public class LoadCollectionTask extends AsyncTask<String, String, String> {
@@ -63,10 +63,10 @@ public class MyCollectionFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            if (g() != null) {
+            if (getActivity() != null) {
                 // The first completed scan builds the adapter; later scans reuse it.
                 if (collectionAdapter == null) {
-                    collectionAdapter = new MyCollectionAdapter(g(), g(), filePaths);
+                    collectionAdapter = new MyCollectionAdapter(getActivity(), getActivity(), filePaths);
                     recyclerView.setAdapter(collectionAdapter);
                 } else {
                     collectionAdapter.notifyDataSetChanged();
@@ -88,10 +88,10 @@ public class MyCollectionFragment extends Fragment {
         File fl;
         if (quoteType == 0) {
             fl = new File(Environment.getExternalStorageDirectory() +
-                    File.separator + J().getString(R.string.app_name) + "/");
+                    File.separator + getResources().getString(R.string.app_name) + "/");
         } else {
             fl = new File(Environment.getExternalStorageDirectory() +
-                    File.separator + J().getString(R.string.app_name) + File.separator +
+                    File.separator + getResources().getString(R.string.app_name) + File.separator +
                     getString(R.string.my_quotes) + File.separator);
         }
         // Cleared even when the folder is missing, so the list then ends up empty and deleted
@@ -111,7 +111,7 @@ public class MyCollectionFragment extends Fragment {
         MyCollectionFragment f = new MyCollectionFragment();
         Bundle b = new Bundle();
         b.putInt("someInt", type);
-        f.t1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -140,17 +140,17 @@ public class MyCollectionFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_coll, container, false);
         filePaths = new ArrayList<>();
-        this.quoteType = t().getInt("someInt", 0);
-        dataHelper = new AppHelper(g());
+        this.quoteType = getArguments().getInt("someInt", 0);
+        dataHelper = new AppHelper(getActivity());
         emptyText = (TextView) v.findViewById(R.id.tv_mycoll_empty);
-        gridLayoutManager = new GridLayoutManager(g(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView = v.findViewById(R.id.recyclerView_myCollection);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // Initial scan; H0 may start another one.
         new LoadCollectionTask().execute();
-        u1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }

@@ -68,21 +68,21 @@ public class UploadFragment extends Fragment {
         if (path != null) {
             args.putString("image", path);
         }
-        f.t1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_uploads, container, false);
-        apiClient = new AppHelper(g());
+        apiClient = new AppHelper(getActivity());
 
-        initialDialog = new ProgressDialog(g());
-        initialDialog.setMessage(g().getResources().getString(R.string.loading));
+        initialDialog = new ProgressDialog(getActivity());
+        initialDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         initialDialog.setCancelable(false);
 
-        loadingDialog = new ProgressDialog(g());
-        loadingDialog.setMessage(g().getResources().getString(R.string.loading));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         loadingDialog.setCancelable(false);
 
         browseButton = (AppCompatButton) rootView.findViewById(R.id.button_upload_wall_browse);
@@ -97,7 +97,7 @@ public class UploadFragment extends Fragment {
         if (apiClient.isNetworkAvailable()) {
             loadCategories();
         } else {
-            Toast.makeText(g(), g().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -133,10 +133,10 @@ public class UploadFragment extends Fragment {
                         if (!imagePath.equals("")) {
                             uploadImage(imagePath);
                         } else {
-                            Toast.makeText(g(), g().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(g(), J().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     apiClient.openLogin();
@@ -159,12 +159,12 @@ public class UploadFragment extends Fragment {
         });
         // When given, the "image" argument preselects a file, run through getPathFromUri like a
         // picked image.
-        if (t().getString("image") != null) {
-            String image = t().getString("image");
+        if (getArguments().getString("image") != null) {
+            String image = getArguments().getString("image");
             Uri path_uri = Uri.fromFile(new File(image));
             imagePath = apiClient.getPathFromUri(path_uri);
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(g().getContentResolver(), path_uri);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), path_uri);
                 previewImage.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -181,10 +181,10 @@ public class UploadFragment extends Fragment {
             }
 
             @Override
-            public void onEnd(String error, String errorCode, String message, ArrayList<Category> catList) {
+            public void onResult(String error, String errorCode, String message, ArrayList<Category> catList) {
                 // The dialog is dismissed only when g() is non-null. An error other than "1", or
                 // an unlisted errorCode, leaves the spinner empty without a message.
-                if (g() != null) {
+                if (getActivity() != null) {
                     loadingDialog.dismiss();
                     if (error.equals("1")) {
                         switch (errorCode) {
@@ -195,7 +195,7 @@ public class UploadFragment extends Fragment {
                                     categoryNames.add(catList.get(i).getName());
                                     categoryIds.add(catList.get(i).getId());
                                 }
-                                ArrayAdapter catAdapter = new ArrayAdapter(g(), R.layout.layout_spinner, categoryNames);
+                                ArrayAdapter catAdapter = new ArrayAdapter(getActivity(), R.layout.layout_spinner, categoryNames);
                                 categorySpinner.setAdapter(catAdapter);
                                 // Preselects the first id so an upload without touching the
                                 // spinner still has a category. categoryId stays null if the list
@@ -205,7 +205,7 @@ public class UploadFragment extends Fragment {
                                 }
                                 break;
                             case "-1":
-                                apiClient.showErrorDialog(P(R.string.error_unauth_access), message);
+                                apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                                 break;
                             case "-2":
                                 apiClient.handleSessionOut(message);
@@ -222,13 +222,13 @@ public class UploadFragment extends Fragment {
         // 0 is PackageManager.PERMISSION_GRANTED. Below Android 6.0 there is no runtime request,
         // so true is returned. After a request this returns false, and G0 does not open the
         // picker, so the user must tap again once permission is granted.
-        int result = b.h.e.a_2.a(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == 0) {
             return true;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 102 must match the code checked in G0.
-                k1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;
             }
             return true;
@@ -236,19 +236,19 @@ public class UploadFragment extends Fragment {
     }
 
     @Override
-    public void G0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 102) {
             boolean accepted = (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED));
             if (!accepted) {
-                Toast.makeText(g(), J().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
 
     @Override
-    public void h0(int requestCode, int resultCode, Intent data) {
-        super.h0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick with a non-null Uri is taken. Cancelling keeps the previous
         // selection.
         if (requestCode == imageRequestCode && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
@@ -257,7 +257,7 @@ public class UploadFragment extends Fragment {
             // gets uploaded, while the old preview stays on screen.
             imagePath = apiClient.getPathFromUri(path_uri);
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(g().getContentResolver(), path_uri);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), path_uri);
                 previewImage.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -269,7 +269,7 @@ public class UploadFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, J().getString(R.string.select_image)), imageRequestCode);
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), imageRequestCode);
     }
 
     private void uploadImage(String imagePath) {
@@ -283,8 +283,8 @@ public class UploadFragment extends Fragment {
             }
 
             @Override
-            public void onEnd(String error, String errorCode, String message) {
-                if (g() != null) {
+            public void onResult(String error, String errorCode, String message) {
+                if (getActivity() != null) {
                     if (error.equals("1")) {
                         // On success the preview, path and tags are reset, so another submit first
                         // needs a new image.
@@ -295,10 +295,10 @@ public class UploadFragment extends Fragment {
                             showUploadSuccess();
                         } else {
                             // Other codes show the server's own message.
-                            Toast.makeText(g(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(g(), J().getString(R.string.err_server), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG).show();
                     }
                     // The dialog is dismissed only when g() is non-null.
                     loadingDialog.dismiss();
@@ -308,16 +308,16 @@ public class UploadFragment extends Fragment {
     }
 
     private void showUploadSuccess() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(g(), R.style.AlertDialogTheme);
-        builder.p(P(R.string.upload_success));
-        builder.g(P(R.string.upload_success_message));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+        builder.setTitle(getString(R.string.upload_success));
+        builder.setMessage(getString(R.string.upload_success_message));
         // The OK button only closes the dialog.
-        builder.i(P(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.s();
+        builder.show();
     }
 }
