@@ -36,7 +36,7 @@ import com.utils.AppConfig;
 import com.utils.AppHelper;
 import com.utils.EndlessScrollListener;
 
-import e.d0;
+import okhttp3.RequestBody;
 
 import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
 
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * the two-column image grid. Entries in quotes that are null are ad slots, while loadedQuotes
  * holds only the real quotes.
  */
-public class QuotesByCategory extends AppCompatActivity implements InAppUpdateManager.e_2 {
+public class QuotesByCategory extends AppCompatActivity implements InAppUpdateManager.InAppUpdateHandler {
     private NativeAdsManager nativeAdsManager;
     Toolbar toolbar;
 
@@ -103,9 +103,9 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
      * textAdapter or imageAdapter.
      */
     private void loadAds() {
-        if (AppConfig.adsEnabled) {
-            if (AppConfig.adNetwork.equals("admob")) {
-                AdLoader adLoader = new AdLoader.Builder(this, AppConfig.adPlacementId)
+        if (AppConfig.showNativeAds) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
+                AdLoader adLoader = new AdLoader.Builder(this, AppConfig.nativeAdId)
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -130,14 +130,14 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
                 // Up to 5 native ads are requested, the same count the other network path uses.
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(this, AppConfig.adPlacementId, 5);
+                nativeAdsManager = new NativeAdsManager(this, AppConfig.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
                         if (listType == 0) {
-                            textAdapter.setAdsManager(nativeAdsManager);
+                            textAdapter.setNativeAdsManager(nativeAdsManager);
                         } else {
-                            imageAdapter.setAdsManager(nativeAdsManager);
+                            imageAdapter.setNativeAdsManager(nativeAdsManager);
                         }
                     }
 
@@ -155,7 +155,7 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
 
             // The action name depends on listType. The current page and the category id select the
             // batch.
-            d0 apiRequest = helper.createRequest(listType == 0 ? "get_text_quotes_cat_id" : "get_image_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.sessionInfo.getUserId(), "", null);
+            RequestBody apiRequest = helper.buildRequest(listType == 0 ? "get_text_quotes_cat_id" : "get_image_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
             new QuoteListTask(new FetchCallback() {
                 @Override
                 public void onResult(String result, String resultCode, String resultMsg, ArrayList<Quote> resultQuotes, int count1) {
@@ -164,23 +164,23 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
                         // access. Neither changes quotes or page.
                         if (resultCode.equals("-1") || resultCode.equals("-2")) {
                             if (resultCode.equals("-2")) {
-                                helper.handleSessionExpired(resultMsg);
+                                helper.handleSessionOut(resultMsg);
                             } else {
-                                helper.showAlert(getString(R.string.error_unauth_access), resultMsg);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), resultMsg);
                             }
                         } else {
                             if (resultQuotes.size() != 0) {
                                 loadedQuotes.addAll(resultQuotes);
                                 for (int i = 0; i < resultQuotes.size(); i++) {
                                     quotes.add(resultQuotes.get(i));
-                                    if (AppConfig.adsEnabled) {
+                                    if (AppConfig.showNativeAds) {
                                         // This counts the quotes since the last null slot, or
                                         // since the start if there is none, and inserts a slot
                                         // after every adFrequency quotes. With adFrequency 4, a
                                         // null goes in at index 4, and again when the size reaches
                                         // 9 (9 - (4+1) = 4). adFrequency must not be 0, or the
                                         // modulo throws.
-                                        if ((quotes.size() - (quotes.lastIndexOf(null) + 1)) % AppConfig.adFrequency == 0) {
+                                        if ((quotes.size() - (quotes.lastIndexOf(null) + 1)) % AppConfig.nativeAdInterval == 0) {
                                             // no ad slot after the very last quote of the list
                                             if ((resultQuotes.size() - 1 != i) || loadedQuotes.size() != count1) {
                                                 quotes.add(null);
@@ -318,8 +318,8 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
 
         toolbar = (Toolbar) findViewById(R.id.tb_quotes_by_cat);
         setSupportActionBar(toolbar);
-        Q().t(true);
-        Q().B(categoryName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(categoryName);
         helper = new AppHelper(this);
         helper.applyStatusBar(getWindow());
         helper.applyNavBar(getWindow());
@@ -344,7 +344,7 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
             linearLayoutManager = new LinearLayoutManager(QuotesByCategory.this);
             recyclerView.setLayoutManager(linearLayoutManager);
 
-            recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -370,13 +370,13 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
                 public int getSpanSize(int position) {
                     // Items with a view type below 1000 that are not ad positions take one of the
                     // 2 columns. All other items span gridLayoutManager.g3().
-                    return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isAdPosition(position) ? 1 : gridLayoutManager.g3();
+                    return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isProgressPos(position) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
 
             recyclerView.setLayoutManager(gridLayoutManager);
 
-            recyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -406,13 +406,13 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
 
 
         // Request code 101 with IMMEDIATE update type.
-        updateManager = InAppUpdateManager.h(this, 101)
-                .z(true)
-                .v(eu.dkaratzas.android.inapp.update.a_2.IMMEDIATE)
-                .C("New Update Available, Please Download Latest Version.")
-                .B("RESTART")
-                .t(this);
-        updateManager.p();
+        updateManager = InAppUpdateManager.Builder(this, 101)
+                .resumeUpdates(true)
+                .mode(eu.dkaratzas.android.inapp.update.Constants.UpdateMode.IMMEDIATE)
+                .snackBarMessage("New Update Available, Please Download Latest Version.")
+                .snackBarAction("RESTART")
+                .handler(this);
+        updateManager.checkForAppUpdate();
     }
 
     @Override
@@ -462,13 +462,13 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
     }
 
     @Override
-    public void r(int i, Throwable throwable) {
+    public void onInAppUpdateError(int i, Throwable throwable) {
 
     }
 
     @Override
-    public void s(eu.dkaratzas.android.inapp.update.b_2 state) {
-        if (state.a()) {
+    public void onInAppUpdateStatus(eu.dkaratzas.android.inapp.update.InAppUpdateStatus state) {
+        if (state.isDownloaded()) {
             String message = "New Update Available, Please Download Latest Version.";
             Snackbar snackbar = Snackbar.make(getWindow().getDecorView()
                             .findViewById(android.R.id.content),
@@ -476,10 +476,10 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
             snackbar.setAction("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    updateManager.s();
+                    updateManager.completeUpdate();
                 }
             });
-            snackbar.M();
+            snackbar.show();
         }
     }
 }
