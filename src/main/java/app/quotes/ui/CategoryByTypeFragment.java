@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.mycollection.CategoryAdapter;
-import app.model.Category;
-import app.quotes.listeners.ItemClickListener;
+import app.models.Category;
+import app.callbacks.ItemClickListener;
 
 import com.dravanix.QuotesByCategory;
 import com.dravanix.R;
@@ -48,21 +48,21 @@ public class CategoryByTypeFragment extends Fragment {
     private LinearLayout emptyLayout;
     private TextView emptyText;
     private AppCompatButton retryButton;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filters only while searchView is expanded; the text is then handed to the adapter's
             // filter.
             if (!searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -90,7 +90,7 @@ public class CategoryByTypeFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
         args.putSerializable("array", list);
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -98,7 +98,7 @@ public class CategoryByTypeFragment extends Fragment {
         // Retry is hidden because this fragment has nothing of its own to reload.
         if (categories.size() == 0) {
             retryButton.setVisibility(View.GONE);
-            emptyText.setText(P(R.string.err_no_cat_found));
+            emptyText.setText(getString(R.string.err_no_cat_found));
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -108,8 +108,8 @@ public class CategoryByTypeFragment extends Fragment {
     }
 
     @Override
-    public boolean A0(MenuItem item) {
-        return super.A0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     // index of the category with the given id, 0 when none matches
@@ -127,7 +127,7 @@ public class CategoryByTypeFragment extends Fragment {
     }
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so the menu holds only the search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -139,18 +139,18 @@ public class CategoryByTypeFragment extends Fragment {
 
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater
                 .inflate(R.layout.fragment_cat_by_type, container, false);
 
         // position defaults to 0; "array" must have been set through newInstance.
-        position = t().getInt("someInt", 0);
-        categories = (ArrayList<Category>) t().getSerializable("array");
+        position = getArguments().getInt("someInt", 0);
+        categories = (ArrayList<Category>) getArguments().getSerializable("array");
 
-        helper = new AppHelper(g(), new ItemClickListener() {
+        helper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String pId) {
-                Intent intent = new Intent(g(), QuotesByCategory.class);
+                Intent intent = new Intent(getActivity(), QuotesByCategory.class);
                 // Maps the adapter's item back to categories by id. An unknown id falls back to
                 // index 0, so the extras then describe the first category.
                 int id = indexOfCid(Integer.parseInt(adapter.getCategoryId(position)));
@@ -158,35 +158,35 @@ public class CategoryByTypeFragment extends Fragment {
                 intent.putExtra("cname", categories.get(id).getName());
                 // Sends the page index of this fragment, not the clicked item's position.
                 intent.putExtra("pos", CategoryByTypeFragment.this.position);
-                E1(intent);
+                startActivity(intent);
             }
         });
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_category);
-        adapter = new CategoryAdapter(g(), categories);
-        GridLayoutManager groupLayoutManager = new GridLayoutManager(g(), 2);
+        adapter = new CategoryAdapter(getActivity(), categories);
+        GridLayoutManager groupLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(groupLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        adapter.u(true);
+        adapter.setHasStableIds(true);
 
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
         retryButton = (AppCompatButton) rootView.findViewById(R.id.btn_empty_try);
 
-        recyclerView.j(new ItemClickTouchListener(g(), new ItemClickTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // helper was built with the ItemClickListener above, which starts
                 // QuotesByCategory.
-                helper.handleItemClick(position, "", g());
+                helper.handleEvent(position, "", getActivity());
             }
         }));
 
         // Must follow the findViewById calls, since updateEmptyState uses emptyLayout, emptyText
         // and retryButton.
         sortAndBind();
-        u1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.Category;
+import app.models.Category;
 import app.quotes.CategoryFetchTask;
 import app.quotes.listeners.CategoryListener;
 
@@ -54,13 +54,13 @@ public class CategoryTabsFragment extends Fragment {
                 @Override
                 public void onResult(String response, String cid, String message, ArrayList<Category> categoriesByType, ArrayList<Category> categories) {
                     // Returns without touching any view when g() returns null.
-                    if (g() == null)
+                    if (getActivity() == null)
                         return;
                     if (response.equals("1")) {
                         // A cid of "-1" shows the server message in a dialog. The pager stays
                         // hidden, because onStart hid it and nothing shows it again on this path.
                         if (!cid.equals("-1")) {
-                            errorMessage = P(R.string.err_no_cat_found);
+                            errorMessage = getString(R.string.err_no_cat_found);
                             // Appends to the lists created in q0; nothing clears them, so each
                             // successful load adds its entries again.
                             CategoryTabsFragment.this.categories.addAll(categories);
@@ -71,12 +71,12 @@ public class CategoryTabsFragment extends Fragment {
                             viewPager.setAdapter(pagerAdapter);
                             showContent(Boolean.TRUE);
                         } else {
-                            apiHelper.showErrorDialog(P(R.string.error_unauth_access), message);
+                            apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
-                        errorMessage = P(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         showContent(Boolean.FALSE);
-                        apiHelper.showToast(P(R.string.err_server));
+                        apiHelper.showMessage(getString(R.string.err_server));
                     }
                     // Runs on every outcome and replaces the INVISIBLE set on success with GONE.
                     progressBar.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class CategoryTabsFragment extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-            }, apiHelper.getApiRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, apiHelper.buildRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
 
             // An AsyncTask can be executed only once, which is why each call and each retry builds
             // a new task.
@@ -114,10 +114,10 @@ public class CategoryTabsFragment extends Fragment {
 
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
-        apiHelper = new AppHelper(g());
+        apiHelper = new AppHelper(getActivity());
 
         categories = new ArrayList<>();
         categoriesByType = new ArrayList<>();
@@ -144,23 +144,23 @@ public class CategoryTabsFragment extends Fragment {
 
         // Only c(position) does work: it keeps the tab highlight in step with the pager when it is
         // swiped.
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });
 
         // Built here but attached only once categories have loaded.
-        pagerAdapter = new CategoryPagerAdapter(v());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 
         textTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,38 +190,38 @@ public class CategoryTabsFragment extends Fragment {
      * other index highlights imageTab.
      */
     private void selectTab(int position) {
-        if (g() == null)
+        if (getActivity() == null)
             return;
         switch (position) {
             case 0:
-                textTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 break;
 
             default:
-                imageTab.setTextColor(ContextCompat.getColor(g(), R.color.gradient_color_1));
-                textTab.setTextColor(ContextCompat.getColor(g(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 break;
         }
     }
 
-    public class CategoryPagerAdapter extends androidx.fragment.app.m {
-        CategoryPagerAdapter(androidx.fragment.app.i fm) {
+    public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        CategoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Fixed at two, one page per tab.
             return 2;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             ArrayList<Category> list;
             switch (position) {
 
