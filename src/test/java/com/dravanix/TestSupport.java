@@ -21,11 +21,19 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stub server (once) at the address of the "quotes.server" property, with its seed data. */
-    public static ApiServer server() {
-        ApiServer server = ApiServer.ensureStarted();
-        server.reset();
-        return server;
+    /**
+     * Starts the stub server (once) at the address of the "quotes.server" property, with its seed
+     * data. Robolectric loads the classes anew for each sandbox, so the running server's reset is
+     * kept where every sandbox finds it.
+     */
+    public static void server() {
+        Runnable reset = (Runnable) System.getProperties().get("quotesstub.reset");
+        if (reset == null) {
+            ApiServer server = ApiServer.ensureStarted();
+            reset = server::reset;
+            System.getProperties().put("quotesstub.reset", reset);
+        }
+        reset.run();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
