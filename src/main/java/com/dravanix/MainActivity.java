@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -112,9 +114,25 @@ public class MainActivity extends AppCompatActivity {
                     return new LatestFragment2().newInstance(position);
                 }
             });
-            view.findViewById(R.id.tv_tab_image).setOnClickListener(v -> viewPager.setCurrentItem(0));
-            view.findViewById(R.id.tv_tab_text).setOnClickListener(v -> viewPager.setCurrentItem(1));
+            TextView imageTab = view.findViewById(R.id.tv_tab_image);
+            TextView textTab = view.findViewById(R.id.tv_tab_text);
+            imageTab.setOnClickListener(v -> viewPager.setCurrentItem(0));
+            textTab.setOnClickListener(v -> viewPager.setCurrentItem(1));
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    styleTab(imageTab, position == 0);
+                    styleTab(textTab, position == 1);
+                }
+            });
+            styleTab(imageTab, true);
+            styleTab(textTab, false);
             return view;
+        }
+
+        private void styleTab(TextView tab, boolean selected) {
+            tab.setTextColor(ContextCompat.getColor(requireContext(), selected ? R.color.gradient_color_1 : R.color.white));
+            tab.setBackgroundResource(selected ? R.drawable.bg_tab_cat_selected : R.drawable.bg_tab_cat_unselected);
         }
     }
 }
