@@ -17,6 +17,7 @@ import app.mycollection.ImageQuotesAdapter;
 import app.mycollection.TextQuotesAdapter;
 import app.quotes.QuoteListTask;
 
+import com.utils.AppConfig;
 import com.utils.AppHelper;
 import com.utils.EndlessScrollListener;
 
@@ -92,7 +93,7 @@ public class SearchQuotes extends AppCompatActivity {
     }
 
     private void loadQuotes() {
-        RequestBody request = new AppHelper(this).buildRequest(listType == 0 ? "text_quotes_search" : "image_quotes_search", page, "", searchText, "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+        RequestBody request = new AppHelper(this).buildRequest(listType == 0 ? "text_quotes_search" : "image_quotes_search", page, "", searchText, "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
         new QuoteListTask(new FetchCallback() {
             @Override
             public void onStart() {
