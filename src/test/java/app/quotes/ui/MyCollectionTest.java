@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,8 +41,10 @@ public class MyCollectionTest {
     File image(String path) throws Exception {
         File f = new File(root, path);
         f.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
     }
@@ -84,7 +89,9 @@ public class MyCollectionTest {
         assertTrue(f.getView().findViewById(R.id.tv_mycoll_empty).isShown());
     }
 
+    /** Native graphics, as ./start runs the app: the detail screen decodes the real file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapOpensTheDetailAndShareSendsTheFile() throws Exception {
         File a = image("a.jpg");
         RecyclerView rv = show(new MyCollectionFragment().newInstance(0));
@@ -94,7 +101,10 @@ public class MyCollectionTest {
         assertEquals(a.getAbsolutePath(), open.getStringArrayListExtra("array").get(open.getIntExtra("pos", -1)));
         MyCollectionDetail detail = Robolectric.buildActivity(MyCollectionDetail.class, open).setup().get();
         ImageView shown = (ImageView) ((android.view.ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
-        assertNotNull(shown.getDrawable());
+        Bitmap picture = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(4, picture.getWidth());
+        assertEquals(3, picture.getHeight());
+        assertEquals(Color.RED, picture.getPixel(1, 1));
 
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_my_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

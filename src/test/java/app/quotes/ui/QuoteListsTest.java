@@ -273,15 +273,19 @@ public class QuoteListsTest {
         return rv;
     }
 
-    /** Scrolls to the end until the list holds exactly n rows (the footer gone). */
+    /**
+     * Scrolls to the end until the list holds exactly n rows (the footer gone). Each turn lets the
+     * 500 ms load delay pass on the looper's clock; the server's reply is waited for in real time.
+     */
     private static void scrollUntil(RecyclerView rv, int n) {
-        for (int i = 0; i < 50 && rv.getAdapter().getItemCount() != n; i++) {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            layout(rv);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            TestSupport.waitUntil(() -> true);
-        }
-        assertEquals(n, rv.getAdapter().getItemCount());
+        TestSupport.waitUntil(() -> {
+            if (rv.getAdapter().getItemCount() != n) {
+                rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+                layout(rv);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            }
+            return rv.getAdapter().getItemCount() == n;
+        });
     }
 
     private static void layout(RecyclerView rv) {
