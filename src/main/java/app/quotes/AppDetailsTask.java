@@ -25,7 +25,7 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... args) {
-        String item = HttpUtils.request("http://server.example/api.php", params);
+        String item = HttpUtils.request("https://server.example/api.php", params);
         try {
             JSONObject jsonObject = new JSONObject(item);
             JSONArray array = jsonObject.getJSONArray("QUOTES_DIARY");

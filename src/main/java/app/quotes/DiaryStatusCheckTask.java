@@ -25,7 +25,7 @@ public class DiaryStatusCheckTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
         try {
             // Making HTTP request
-            String json = HttpUtils.request("http://server.example/api.php", params);
+            String json = HttpUtils.request("https://server.example/api.php", params);
             JSONObject jsonObject = new JSONObject(json);
             JSONArray array = jsonObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < array.length(); i++) {

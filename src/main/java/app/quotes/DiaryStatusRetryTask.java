@@ -24,7 +24,7 @@ public class DiaryStatusRetryTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... args) {
         try {
-            String json = HttpUtils.request("http://server.example/api.php", params);
+            String json = HttpUtils.request("https://server.example/api.php", params);
             JSONObject jsonObject = new JSONObject(json);
             JSONArray array = jsonObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < array.length(); i++) {

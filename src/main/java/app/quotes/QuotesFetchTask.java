@@ -29,7 +29,7 @@ public class QuotesFetchTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... arg) {
         try {
-            String response = HttpUtils.request("http://api.quotesapp.example/api.php", p);
+            String response = HttpUtils.request("https://api.quotesapp.example/api.php", p);
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("QUOTES_DIARY");
             // the last entry's status and message are the ones reported

@@ -26,7 +26,7 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... args) {
         try {
-            String json = HttpUtils.request("http://server.example/api.php", params);
+            String json = HttpUtils.request("https://server.example/api.php", params);
             JSONObject jsonObject = new JSONObject(json);
             JSONArray array = jsonObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < array.length(); i++) {
@@ -39,7 +39,7 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
                 String phone = jsonObject1.getString("phone");
                 String profile = jsonObject1.getString("user_profile");
                 String field1 = AppConfig.currentUser.getField1();
-                String field2 = AppConfig.currentUser.getField1();
+                String field2 = AppConfig.currentUser.getField2();
 
                 AppConfig.currentUser = new UserProfile(user_id,name,email,phone,profile,field2,field1);
 

@@ -473,7 +473,7 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
             Snackbar snackbar = Snackbar.make(getWindow().getDecorView()
                             .findViewById(android.R.id.content),
                     message, Snackbar.LENGTH_INDEFINITE);
-            snackbar.setAction("", new View.OnClickListener() {
+            snackbar.setAction("Update", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     updateManager.completeUpdate();

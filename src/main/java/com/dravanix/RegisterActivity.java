@@ -109,11 +109,11 @@ public class RegisterActivity extends AppCompatActivity {
      * be requested at runtime, so it returns true.
      */
     private Boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, AppHelper.STORAGE_PERMISSION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{AppHelper.STORAGE_PERMISSION},
                         102);
                 return false;
             }
@@ -166,7 +166,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 // are shown as an error on the email field. Any other message goes
                                 // to showMessage.
                                 if (resultMsg.contains("already") || resultMsg.contains("Invalid email format")) {
-                                    emailField.setError(getResources().getString(R.string.email_already_regis));
+                                    emailField.setError(getResources().getString(resultMsg.contains("already") ? R.string.email_already_regis : R.string.error_invalid_email));
                                     emailField.requestFocus();
                                 } else {
                                     helper.showMessage(resultMsg);

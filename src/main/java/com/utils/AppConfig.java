@@ -8,7 +8,7 @@ import app.models.UserProfile;
  */
 public class AppConfig {
     // The server the app talks to; the system property "quotes.server" points it elsewhere
-    public static final String SERVER_URL = System.getProperty("quotes.server", "http://server.example/");
+    public static final String SERVER_URL = System.getProperty("quotes.server", "https://server.example/");
     public static String imageBaseUrl = SERVER_URL + "images/";
 
     // The logged-in user; an empty profile while logged out

@@ -1,5 +1,6 @@
 package com.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
@@ -36,6 +38,11 @@ import okhttp3.RequestBody;
  * The helpers the screens share: network state, API requests, messages and dialogs.
  */
 public class AppHelper {
+    // The permission that lets a picked image's file be read: from Android 13 on, the system
+    // grants READ_MEDIA_IMAGES and never WRITE_EXTERNAL_STORAGE.
+    public static final String STORAGE_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
     private Context context;
     private ItemClickListener listener;
 

@@ -173,9 +173,13 @@ public class TasksTest {
                 req("user_login", 0, EMAIL, "ann@example.com", PASSWORD, "wrong")), r));
 
         r = new Rec();
+        AppConfig.currentUser = new UserProfile("2", "", "", "", "", "second", "first");
         assertEquals("1", run(new UserProfileTask(r, req("user_profile", 0, USER, "2")), r).get(1));
         assertEquals("Ann", AppConfig.currentUser.getName());
         assertEquals("ann@example.com", AppConfig.currentUser.getEmail());
+        // the profile's own extra fields are kept, each in its place
+        assertEquals("second", AppConfig.currentUser.getField2());
+        assertEquals("first", AppConfig.currentUser.getField1());
 
         r = new Rec();
         res = run(new ProfileUpdateTask(r, req("user_profile_update", 0, USER, "2", NAME, "Ann B", FILE, IMAGE)), r);

@@ -43,7 +43,11 @@ public class AccountTest {
     private static RegisterActivity register(String email, boolean picture) {
         RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
         if (picture) {
-            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // Android 15 asks for the photos permission; the first tap only asks for it
+            a.findViewById(R.id.iv_regis_propic).performClick();
+            String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+            assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked[0]);
+            shadowOf(a.getApplication()).grantPermissions(asked);
             a.findViewById(R.id.iv_regis_propic).performClick();
             Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
             Uri png = Uri.fromFile(new File("src/main/res/drawable/placeholder.png").getAbsoluteFile());
@@ -87,11 +91,14 @@ public class AccountTest {
     }
 
     @Test
-    public void sameEmailAgainShowsEmailError() {
-        RegisterActivity a = register("demo@example.com", false);
-        EditText email = field(a, R.id.et_regis_email);
-        waitUntil(() -> email.getError() != null);
-        assertEquals(a.getString(R.string.email_already_regis), email.getError().toString());
+    public void sameEmailAgainOrOneTheServerRefusesShowsEmailError() {
+        Object[][] cases = {{"demo@example.com", R.string.email_already_regis}, {"ann@example", R.string.error_invalid_email}};
+        for (Object[] c : cases) {
+            RegisterActivity a = register((String) c[0], false);
+            EditText email = field(a, R.id.et_regis_email);
+            waitUntil(() -> email.getError() != null);
+            assertEquals(a.getString((int) c[1]), email.getError().toString());
+        }
     }
 
     @Test

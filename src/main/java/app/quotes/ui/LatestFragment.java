@@ -86,6 +86,9 @@ public class LatestFragment extends Fragment {
 
         displayedQuotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        // A recreated view starts again from the first page with a new adapter.
+        page = 1;
+        loadRequested = endReached = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);

@@ -109,9 +109,9 @@ public class LatestFragment2 extends Fragment {
             if (getActivity() != null) {
                 if (item.getLabel().equals("text") && quoteType == 1) {
                     // The position must still point at the same quote id before the lists are
-                    // reloaded from QuoteCache. An out-of-range position throws here and is
-                    // swallowed by the catch.
-                    if (fetchedItems.get(item.getPosition()).getId().equals(item.getItem().getId())) {
+                    // reloaded from QuoteCache. An out-of-range position leaves the lists as they
+                    // are.
+                    if (item.getPosition() < fetchedItems.size() && fetchedItems.get(item.getPosition()).getId().equals(item.getItem().getId())) {
                         fetchedItems.clear();
                         fetchedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         displayedItems.clear();
@@ -122,7 +122,7 @@ public class LatestFragment2 extends Fragment {
                     // label. A fragment of the other type leaves it for the matching one.
                     EventBusHolder.getEventBus().removeStickyEvent(item);
                 } else if (item.getLabel().equals("image") && quoteType == 0) {
-                    if (fetchedItems.get(item.getPosition()).getId().equals(item.getItem().getId())) {
+                    if (item.getPosition() < fetchedItems.size() && fetchedItems.get(item.getPosition()).getId().equals(item.getItem().getId())) {
                         fetchedItems.clear();
                         fetchedItems.addAll(QuoteCache.getInstance().getAllQuotes());
                         displayedItems.clear();
@@ -184,6 +184,9 @@ public class LatestFragment2 extends Fragment {
         quoteType = getArguments().getInt("someInt", 0);
         displayedItems = new ArrayList<>();
         fetchedItems = new ArrayList<>();
+        // A recreated view starts again from the first page with a new adapter.
+        page = 1;
+        loadingMore = noMoreData = loadStarted = false;
 
         progressBar = view.findViewById(R.id.pb_latest);
         emptyLayout = view.findViewById(R.id.ll_empty);
@@ -295,6 +298,8 @@ public class LatestFragment2 extends Fragment {
                                 } else {
                                     utilHelper.showErrorDialog(getString(R.string.error_unauth_access), jsonResponse);
                                 }
+                                // Loaded quotes stay; with none, the message and retry button show.
+                                showState(true, jsonResponse);
                             } else {
                                 if (newItems.size() != 0) {
                                     fetchedItems.addAll(newItems);
@@ -361,8 +366,8 @@ public class LatestFragment2 extends Fragment {
             );
         } else {
             // With no network, no request is made and page is unchanged, so the retry button asks
-            // for the same page again.
-            showState(false, getString(R.string.err_internet_not_conn));
+            // for the same page again. Quotes already shown stay.
+            showState(displayedItems.size() > 0, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }

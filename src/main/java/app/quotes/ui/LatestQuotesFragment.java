@@ -384,6 +384,9 @@ public class LatestQuotesFragment extends Fragment {
         this.quoteType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        // A recreated view starts again from the first page with a new adapter.
+        page = 1;
+        isLoading = noMoreQuotes = false;
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
         emptyText = (TextView) v.findViewById(R.id.tv_empty);

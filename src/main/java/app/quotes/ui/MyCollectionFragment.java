@@ -35,6 +35,7 @@ public class MyCollectionFragment extends Fragment {
     AppHelper dataHelper;
     int quoteType;
     ArrayList<String> filePaths;
+    ArrayList<String> scannedPaths;
     TextView emptyText;
     GridLayoutManager gridLayoutManager;
 
@@ -55,8 +56,8 @@ public class MyCollectionFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Refills filePaths, the same list the adapter holds, so later scans only need a
-            // notify.
+            // Scans into scannedPaths; filePaths, the list the adapter holds, is refilled on the
+            // main thread, so later scans only need a notify.
             loadFiles();
             return null;
         }
@@ -64,6 +65,8 @@ public class MyCollectionFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             if (getActivity() != null) {
+                filePaths.clear();
+                filePaths.addAll(scannedPaths);
                 // The first completed scan builds the adapter; later scans reuse it.
                 if (collectionAdapter == null) {
                     collectionAdapter = new MyCollectionAdapter(getActivity(), getActivity(), filePaths);
@@ -94,17 +97,18 @@ public class MyCollectionFragment extends Fragment {
                     File.separator + getResources().getString(R.string.app_name) + File.separator +
                     getString(R.string.my_quotes) + File.separator);
         }
-        // Cleared even when the folder is missing, so the list then ends up empty and deleted
+        // A new list even when the folder is missing, so the list then ends up empty and deleted
         // files drop out.
-        filePaths.clear();
+        ArrayList<String> found = new ArrayList<>();
         if (fl.exists()) {
             Iterator<File> fi = FileUtils.listFiles(fl,
                     new String[]{"jpg", "jpeg", "png"}, true).iterator();
             while (fi.hasNext()) {
                 String str = fi.next().getAbsolutePath();
-                filePaths.add(str);
+                found.add(str);
             }
         }
+        scannedPaths = found;
     }
 
     public MyCollectionFragment newInstance(int type) {

@@ -196,6 +196,9 @@ public class QuoteListFragment extends Fragment {
         contentType=getArguments().getInt("someInt",0);
         items=new ArrayList<>();
         cachedItems=new ArrayList<>();
+        // A recreated view starts again from the first page with a new adapter.
+        page=1;
+        loading=reachedEnd=false;
 
         progressBar = rootView.findViewById(R.id.pb_latest);
         emptyLayout = rootView.findViewById(R.id.ll_empty);

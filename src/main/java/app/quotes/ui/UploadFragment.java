@@ -222,13 +222,13 @@ public class UploadFragment extends Fragment {
         // 0 is PackageManager.PERMISSION_GRANTED. Below Android 6.0 there is no runtime request,
         // so true is returned. After a request this returns false, and G0 does not open the
         // picker, so the user must tap again once permission is granted.
-        int result = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), AppHelper.STORAGE_PERMISSION);
         if (result == 0) {
             return true;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 102 must match the code checked in G0.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                requestPermissions(new String[]{AppHelper.STORAGE_PERMISSION}, 102);
                 return false;
             }
             return true;

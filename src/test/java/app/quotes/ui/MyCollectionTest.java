@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,5 +130,21 @@ public class MyCollectionTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.exists());
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rescanChangesTheShownListOnlyOnTheMainThread() throws Exception {
+        File a = image("a.jpg");
+        image("b.jpg");
+        RecyclerView rv = show(new MyCollectionFragment().newInstance(0));
+        MyCollectionFragment f = (MyCollectionFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        a.delete();
+        // the rescan's background part ends before the main thread takes its result
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        f.onResume();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(1, f.filePaths.size());
     }
 }

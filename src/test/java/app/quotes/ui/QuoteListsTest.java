@@ -125,6 +125,18 @@ public class QuoteListsTest {
     }
 
     @Test
+    public void latestFragment2RecreatedViewStartsAgainFromTheFirstPage() {
+        Fragment f = show(new LatestFragment2().newInstance(0));
+        scrollUntil(loaded(f, 11), 13);     // 13 image quotes over two pages
+        // the pager destroys the page's view and later makes it anew
+        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+        RecyclerView rv = loaded(f, 11);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        scrollUntil(rv, 13);
+    }
+
+    @Test
     public void categoryFragmentShowsLatestTextThenImageQuotes() {
         Fragment host = show(new CategoryFragment());
         assertTrue(page(host, 0) instanceof LatestQuotesFragment);

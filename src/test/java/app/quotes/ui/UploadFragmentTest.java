@@ -75,7 +75,9 @@ public class UploadFragmentTest {
         activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{-1});
         assertEquals(activity.getString(R.string.cannot_use_feature), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Android 15 asks for the photos permission, which the user now grants
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, ask.requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(ask.requestedPermissions);
         click(R.id.button_upload_wall_browse);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         ByteArrayOutputStream png = new ByteArrayOutputStream();
