@@ -1,6 +1,5 @@
 package com.dravanix;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;

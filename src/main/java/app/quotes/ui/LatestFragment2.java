@@ -367,7 +367,7 @@ public class LatestFragment2 extends Fragment {
         } else {
             // With no network, no request is made and page is unchanged, so the retry button asks
             // for the same page again. Quotes already shown stay.
-            showState(displayedItems.size() > 0, getString(R.string.err_internet_not_conn));
+            showState(true, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
