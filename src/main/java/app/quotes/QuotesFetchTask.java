@@ -12,24 +12,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches from the quotes endpoint with the request p. The result is "1" when the response parsed
+ * Fetches from the quotes endpoint with the request params. The result is "1" when the response parsed
  * and its array was read, and "0" on any exception. status and message are passed along with it.
  */
 public class QuotesFetchTask extends AsyncTask<String, String, String> {
 
     private RequestListener listener;
-    private RequestBody p;
+    private RequestBody params;
     private String status = "0", message = "";
 
-    public QuotesFetchTask(RequestListener listener, RequestBody p) {
+    public QuotesFetchTask(RequestListener listener, RequestBody params) {
         this.listener = listener;
-        this.p = p;
+        this.params = params;
     }
 
     @Override
     protected String doInBackground(String... arg) {
         try {
-            String response = HttpUtils.request("https://api.quotesapp.example/api.php", p);
+            String response = HttpUtils.request("https://api.quotesapp.example/api.php", params);
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("QUOTES_DIARY");
             // the last entry's status and message are the ones reported

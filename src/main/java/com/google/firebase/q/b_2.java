@@ -6,10 +6,10 @@ import com.google.android.gms.common.internal.Objects;
  * Equality, hash code and text form depend only on the wrapped token string, which may be null.
  */
 public class b_2 {
-    private String a;
+    private String token;
 
-    public b_2(String str) {
-        this.a = str;
+    public b_2(String token) {
+        this.token = token;
     }
 
     public boolean equals(Object obj) {
@@ -17,14 +17,14 @@ public class b_2 {
             return false;
         }
         // Null-tolerant comparison, so two instances both holding null are equal.
-        return Objects.equal(this.a, ((b_2) obj).a);
+        return Objects.equal(this.token, ((b_2) obj).token);
     }
 
     public int hashCode() {
-        return Objects.hashCode(this.a);
+        return Objects.hashCode(this.token);
     }
 
     public String toString() {
-        return Objects.toStringHelper(this).add("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.token).toString();
     }
 }

@@ -10,12 +10,12 @@ import java.util.Set;
  * at the moment of each call.
  */
 public class c_2 implements i {
-    private final d_2 b;
-    private final String a;
+    private final d_2 registrar;
+    private final String fixedUserAgent;
 
     c_2(Set<f_2> set, d_2 registrar) {
-        this.a = d(set);
-        this.b = registrar;
+        this.fixedUserAgent = toUserAgent(set);
+        this.registrar = registrar;
     }
 
     /**
@@ -25,12 +25,12 @@ public class c_2 implements i {
         return com.google.firebase.components.Component.builder(i.class).add(Dependency.setOf(f_2.class)).factory(b_2.b()).build();
     }
 
-    static i access$900(com.google.firebase.components.ComponentContainer container) {
+    static i create(com.google.firebase.components.ComponentContainer container) {
         return new c_2(container.setOf(f_2.class), d_2.a());
     }
 
     // Joins the libraries as "name/version", separated by spaces.
-    private static String d(Set<f_2> set) {
+    private static String toUserAgent(Set<f_2> set) {
         // Example: entries ("a","1") and ("b","2") give "a/1 b/2"; an empty set gives "".
         StringBuilder sb = new StringBuilder();
         Iterator<f_2> it = set.iterator();
@@ -50,9 +50,9 @@ public class c_2 implements i {
     @Override // com.google.firebase.r.i
     public String a() {
         // Skips the joining space when the second set is empty.
-        if (this.b.b().isEmpty()) {
-            return this.a;
+        if (this.registrar.b().isEmpty()) {
+            return this.fixedUserAgent;
         }
-        return this.a + ' ' + d(this.b.b());
+        return this.fixedUserAgent + ' ' + toUserAgent(this.registrar.b());
     }
 }
