@@ -24,7 +24,7 @@ import app.models.Quote;
 abstract class QuoteRowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static final int VIEW_QUOTE = 0;
     static final int VIEW_PROGRESS = 1;
-    static final int VIEW_AD = 1000;
+    public static final int VIEW_AD = 1000;
 
     final Context context;
     private final ArrayList<Quote> quotes;

@@ -52,7 +52,7 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
                             ? jsonObject1.getString("quote_image_s") : "";
 
                     q_img1 = q_img1.replace(" ","%20");
-                    String q_img3 = q_img2.replace(" ","%20");
+                    q_img2 = q_img2.replace(" ","%20");
                     String quote_str = "";
                     String quote_bg = "";
                     String quote_font = "";
@@ -69,7 +69,7 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
                     String views = jsonObject1.getString("total_views");
                     String likes = jsonObject1.getString("quotes_likes");
                     String downloads = jsonObject1.getString("total_download");
-                    Quote quote = new Quote(q_id,q_cat_id, q_cat_name, q_img1, q_img3, quote_str,
+                    Quote quote = new Quote(q_id,q_cat_id, q_cat_name, q_img1, q_img2, quote_str,
                             likes, liked, favourit,views,downloads,quote_bg,quote_font,quote_color);
 
                     if (jsonObject1.has("quote_status")) {

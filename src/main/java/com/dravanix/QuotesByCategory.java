@@ -370,7 +370,7 @@ public class QuotesByCategory extends AppCompatActivity implements InAppUpdateMa
                 public int getSpanSize(int position) {
                     // Items with a view type below 1000 that are not ad positions take one of the
                     // 2 columns. All other items span gridLayoutManager.g3().
-                    return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isProgressPos(position) ? 1 : gridLayoutManager.getSpanCount();
+                    return imageAdapter.getItemViewType(position) < ImageQuotesAdapter.VIEW_AD && !imageAdapter.isProgressPos(position) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
 

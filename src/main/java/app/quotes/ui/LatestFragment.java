@@ -130,7 +130,7 @@ public class LatestFragment extends Fragment {
                     // Items with a view type below 1000 that the adapter does not mark full-width
                     // take one of the two columns. Every other item gets g3() from the grid
                     // manager.
-                    return ((imageAdapter.getItemViewType(position) < 1000) && !imageAdapter.isProgressPos(position)) ? 1 : gridLayoutManager.getSpanCount();
+                    return ((imageAdapter.getItemViewType(position) < ImageQuotesAdapter.VIEW_AD) && !imageAdapter.isProgressPos(position)) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -200,7 +200,7 @@ public class LatestFragment2 extends Fragment {
                 @Override
                 public int getSpanSize(int position) {
                     // view types from 1000 up and the progress row take the full width
-                    if (imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isProgressPos(position)) {
+                    if (imageAdapter.getItemViewType(position) >= ImageQuotesAdapter.VIEW_AD || imageAdapter.isProgressPos(position)) {
                         return gridLayoutManager.getSpanCount();
                     }
                     return 1;

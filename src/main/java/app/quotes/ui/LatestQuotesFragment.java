@@ -421,7 +421,7 @@ public class LatestQuotesFragment extends Fragment {
                 public int getSpanSize(int i) {
                     // Items with a view type below 1000 that are not ad positions take one of the
                     // two columns. Ad positions and other types take g3() spans.
-                    return imageAdapter.getItemViewType(i) < 1000 && !imageAdapter.isProgressPos(i) ? 1 : gridLayoutManager.getSpanCount();
+                    return imageAdapter.getItemViewType(i) < ImageQuotesAdapter.VIEW_AD && !imageAdapter.isProgressPos(i) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -244,7 +244,7 @@ public class QuoteListFragment extends Fragment {
                 public int getSpanSize(int position) {
                     // An item takes one of the two columns only when both checks pass; otherwise
                     // it spans the value of g3().
-                    return imageAdapter.getItemViewType(position)<1000 && !imageAdapter.isProgressPos(position) ? 1:gridLayoutManager.getSpanCount();
+                    return imageAdapter.getItemViewType(position)<ImageQuotesAdapter.VIEW_AD && !imageAdapter.isProgressPos(position) ? 1:gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
